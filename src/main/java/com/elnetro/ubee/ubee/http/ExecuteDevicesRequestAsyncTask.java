@@ -1,0 +1,103 @@
+package com.elnetro.ubee.ubee.http;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Xml;
+
+import com.elnetro.ubee.ubee.R;
+import com.elnetro.ubee.ubee.util.LogWriteInDiscUtil;
+import com.elnetro.ubee.ubee.util.LogWriteInDiscUtil.ActionType;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
+import org.xmlpull.v1.XmlPullParser;
+
+public class ExecuteDevicesRequestAsyncTask extends AsyncTask{
+
+	private Context context;
+	private ExecuteHttpRequestCallback callback;
+	private ProgressDialog pd;
+	private String content;
+	private String action;
+	private String errorMessage=null;
+	private boolean isShowDialog = true;
+	
+	public ExecuteDevicesRequestAsyncTask(Context context,String content ,
+												ExecuteHttpRequestCallback callback,String action){
+		this.context = context;
+		this.content = content;
+		this.callback = callback;
+		this.action = action;
+	}
+	
+	public void executePost(Object... params) {
+		if(params!=null&&params.length>0&&params[0]!=null){
+			this.isShowDialog = (Boolean) params[0];
+		}
+		if(isShowDialog){
+			pd = new ProgressDialog(context);
+			pd.setMessage(context.getString(R.string.toast_watting));
+			pd.setCanceledOnTouchOutside(false);
+			pd.show();
+		}
+		execute(params);
+	}
+	
+	
+	@Override
+	protected Object doInBackground(Object... params) {
+		Object obj = null;
+		try {
+			HttpResponse httpResponse = HttpPoster.getInstance().doPost(content,action);		
+			String requestLog = LogWriteInDiscUtil.e(null,ActionType.request, this.content,this.action, null);
+			if(httpResponse.getStatusLine().getStatusCode()==200){
+				String response = EntityUtils.toString(httpResponse.getEntity());
+				LogWriteInDiscUtil.e(null,ActionType.response, response,this.action, requestLog);
+				
+				ByteArrayInputStream bais = new ByteArrayInputStream(response.getBytes());
+				XmlPullParser xmlPullParser = Xml.newPullParser();
+				xmlPullParser.setInput(new InputStreamReader(bais));
+				int eventType = xmlPullParser.getEventType();
+				
+				obj = callback.doReadXml(eventType,xmlPullParser);
+			}
+		} catch (Exception e) {
+			errorMessage = e.getMessage();
+			e.printStackTrace();
+		}
+		return obj;
+	}
+	
+	@Override
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		if(isShowDialog && pd!=null) pd.dismiss();
+		callback.onPostExecute(result,errorMessage);
+	}
+
+	
+	@Override
+	protected void onProgressUpdate(Object... values) {
+		super.onProgressUpdate(values);
+		callback.onProgressUpdate(values);
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		callback.onPreExecute();
+	}
+	
+	
+	public interface ExecuteHttpRequestCallback{
+		public Object doReadXml(int nextEventType,XmlPullParser pullParser);
+		public void onPostExecute(Object result,String errorMessage);
+		public void onProgressUpdate(Object... values);
+		public void onPreExecute();
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.elnetro.ubee.ubee.util;
+
+import java.math.BigDecimal;
+
+/**
+ * 格式化数字
+ * */
+public class NumberFormat {
+    public static double parseDouble(double d)
+    {
+        BigDecimal bg = new BigDecimal(d);
+        return bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+    }
+
+}
