@@ -312,7 +312,7 @@ public class CheckWifiActivity extends Activity {
             // The path returned by the request log call is passed to the response log call below.
             // The other requests follow the same pattern.
             fileNamePath = LogWriteInDiscUtil
-                    .e(fileNamePath, ActionType.request,
+                    .e(null, ActionType.request,
                             RequestMethodUtil.getLinkSpeedContent(),
                             RequestMethodUtil.getLinkSpeedAction, null);
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -381,7 +381,7 @@ public class CheckWifiActivity extends Activity {
             		RequestMethodUtil.getWiFiChannelInterferenceAction);
             String fileNamePath = null;
             fileNamePath = LogWriteInDiscUtil
-                    .e(fileNamePath, ActionType.request,
+                    .e(null, ActionType.request,
                     		RequestMethodUtil.getWiFiChannelInterferenceContent(radioId),
                     		RequestMethodUtil.getWiFiChannelInterferenceAction, null);
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -465,7 +465,7 @@ public class CheckWifiActivity extends Activity {
             		RequestMethodUtil.getWiFiChannelCapacityAction);
             String fileNamePath = null;
             fileNamePath = LogWriteInDiscUtil
-                    .e(fileNamePath, ActionType.request,
+                    .e(null, ActionType.request,
                     		RequestMethodUtil.getWiFiChannelCapacityContent(radioId),
                     		RequestMethodUtil.getWiFiChannelCapacityAction, null);
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -552,7 +552,7 @@ public class CheckWifiActivity extends Activity {
                 RequestMethodUtil.getWLanRadioSettingsAction);
         String fileNamePath = null;
         fileNamePath = LogWriteInDiscUtil
-                .e(fileNamePath, ActionType.request,
+                .e(null, ActionType.request,
                         RequestMethodUtil.getWLanRadioSettingsContent(radioId),
                         RequestMethodUtil.getWLanRadioSettingsAction, null);
         if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
