@@ -5,44 +5,54 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.elnetro.ubee.ubee.util.DirectoryConfiguration;
+
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends WithModem {
 
-    private static String nextScreen(SplashActivity splash) {
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+    private SplashActivity waitForTimer() {
+        SplashActivity splash = open(SplashActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextScreen());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return splash;
     }
 
     @Test
     public void withoutSavedLoginTheTimerOpensLogin() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(nextScreen(splash));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals(LoginActivity.class.getName(), nextScreen(splash));
+        SplashActivity splash = waitForTimer();
+        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 
     @Test
     public void flingSkipsAhead() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = open(SplashActivity.class, null);
         long t = SystemClock.uptimeMillis();
         splash.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
         splash.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
         splash.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
-        assertEquals(LoginActivity.class.getName(), nextScreen(splash));
+        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void savedLoginGoesStraightToTheDashboard() throws Exception {
+        DirectoryConfiguration.getInstance().saveUserInfo(app, "admin", "password");
+        waitForTimer();
+        waitForScreen(MainActivity.class);
+    }
+
+    @Test
+    public void savedLoginThatTheModemRefusesGoesToLogin() throws Exception {
+        DirectoryConfiguration.getInstance().saveUserInfo(app, "admin", "old-password");
+        waitForTimer();
+        waitForScreen(LoginActivity.class);
     }
 }
