@@ -810,7 +810,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                     {
                         case XmlPullParser.START_TAG:
                             String name = parser.getName();
-                            if(name.equals("GetWLanRadioState")) {
+                            if(name.equals("GetWLanRadioStateResult")) {
                                 capacityAndInterference.statusCode = parser.nextText();
                             }
                             else if(name.equals("WiFiInterference"))
