@@ -3,7 +3,8 @@
  * 127.0.0.1:8081 answering the SOAP actions the app sends to /HNAP1, with the modem's state kept
  * in memory and loaded from a data file (stubs/modem/modem.xml unless a run or a test gives its
  * own). It also serves the LocalSpeedTest port and, under /speedtest, the internet speed test's
- * download and upload. Written from the app's own requests and parsers.
+ * download and upload, both at the Wi-Fi link speed. Written from the app's own requests and
+ * parsers.
  */
 package standin;
 
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -498,20 +500,41 @@ public class Modem {
                 // nothing more was sent
             }
             byte[] buffer = new byte[64 * 1024];
+            long start = System.nanoTime();
+            long done = 0;
             if (header.indexOf("DOWNLOAD") >= 0) {
                 OutputStream out = socket.getOutputStream();
                 for (long left = Long.parseLong(size.toString()); left > 0; left -= buffer.length) {
                     out.write(buffer, 0, (int) Math.min(left, buffer.length));
+                    done += Math.min(left, buffer.length);
+                    atLinkSpeed(start, done);
                 }
                 out.flush();
             } else {
                 socket.setSoTimeout(30000);
-                while (in.read(buffer) >= 0) {
+                for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
                     // the upload is only counted by the client
+                    done += n;
+                    atLinkSpeed(start, done);
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Transfers run at the Wi-Fi link speed (linkSpeed, in kbit/s): waits until the bytes done
+     * since start (System.nanoTime()) have had their time on the link.
+     */
+    private void atLinkSpeed(long start, long done) throws IOException {
+        long wait = (start + done * 8000000L / linkSpeed - System.nanoTime()) / 1000000;
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
         }
     }
 
@@ -529,8 +552,15 @@ public class Modem {
                 bytes[i] = (byte) (i * 31);
             }
             exchange.sendResponseHeaders(200, bytes.length);
+            long start = System.nanoTime();
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
+                for (int done = 0; done < bytes.length; ) {
+                    int n = Math.min(16 * 1024, bytes.length - done);
+                    out.write(bytes, done, n);
+                    out.flush();
+                    done += n;
+                    atLinkSpeed(start, done);
+                }
             }
         } else {
             exchange.sendResponseHeaders(404, -1);
