@@ -1,0 +1,75 @@
+package com.elnetro.ubee.ubee;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.elnetro.ubee.ubee.http.IOHelper;
+import com.elnetro.ubee.ubee.util.NetWorkSpeedInfo;
+import com.elnetro.ubee.ubee.util.NumberFormat;
+import com.elnetro.ubee.ubee.util.SecondaryChannelGetter;
+import com.elnetro.ubee.ubee.util.SpeedTester;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import standin.Modem;
+
+public class UtilitiesTest extends WithModem {
+
+    @Test
+    public void getFileFromUrlDownloadsTheFileAndCountsItsBytesAndSpeed() {
+        NetWorkSpeedInfo info = new NetWorkSpeedInfo();
+        byte[] file = SpeedTester.getFileFromUrl("http://127.0.0.1:8081/speedtest/random2000x2000.jpg", info);
+
+        byte[] expected = new byte[Modem.DOWNLOAD_SIZE];
+        for (int i = 0; i < expected.length; i++) {
+            expected[i] = (byte) (i * 31);
+        }
+        assertArrayEquals(expected, file);
+        assertEquals(Modem.DOWNLOAD_SIZE, info.totalBytes);
+        assertEquals(Modem.DOWNLOAD_SIZE, info.hadFinishedBytes);
+        assertTrue(info.speed > 0);
+    }
+
+    @Test
+    public void fileUploadPostsTheUploadFileAndReturnsOkOnlyOn200() throws Exception {
+        NetWorkSpeedInfo info = new NetWorkSpeedInfo();
+        Object result = SpeedTester.fileUpload("http://127.0.0.1:8081/speedtest", app, 1024, info);
+        Field resultCode = result.getClass().getField("resultCode");
+        resultCode.setAccessible(true);
+
+        assertEquals(SpeedTester.RESULT_OK, resultCode.getInt(result));
+        assertEquals(app.getResources().openRawResource(R.raw.upload).available(), info.hadFinishedBytes);
+        assertEquals(1024, info.totalBytes);
+        // the modem answers an upload without its login with 401
+        Object refused = SpeedTester.fileUpload("http://127.0.0.1:8081/HNAP1", app, 1024, new NetWorkSpeedInfo());
+        assertEquals(SpeedTester.RESULT_CANCELED, resultCode.getInt(refused));
+    }
+
+    @Test
+    public void secondaryChannelIsFourAboveUpToNineAndNoneAbove() {
+        for (int channel = 1; channel <= 9; channel++) {
+            assertEquals(Integer.valueOf(channel + 4), SecondaryChannelGetter.getInstance().getSecondaryChannel(channel));
+        }
+        for (int channel = 10; channel <= 13; channel++) {
+            assertNull(SecondaryChannelGetter.getInstance().getSecondaryChannel(channel));
+        }
+    }
+
+    @Test
+    public void readInputStreamResultJoinsTheLines() {
+        String text = IOHelper.getInstance().readInputStreamResult(new ByteArrayInputStream("<a>\n<b>1</b>\r\n</a>".getBytes()));
+        assertEquals("<a><b>1</b></a>", text);
+    }
+
+    @Test
+    public void parseDoubleRoundsHalfUpToTwoPlaces() {
+        assertEquals(3.14, NumberFormat.parseDouble(3.14159), 0);
+        assertEquals(2.68, NumberFormat.parseDouble(2.6751), 0);
+        assertEquals(-1.24, NumberFormat.parseDouble(-1.2361), 0);
+    }
+}
