@@ -22,7 +22,7 @@ public class DevicesActivityTest extends WithModem {
         return adapter;
     }
 
-    private static String text(View row, int id) {
+    static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
