@@ -2,7 +2,6 @@ package com.elnetro.ubee.ubee;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TabActivity;
 import android.graphics.Bitmap;
@@ -66,8 +65,8 @@ public class ChartScreensTest extends WithModem {
         return screen;
     }
 
-    private static String title(TabHost tabs, String radio) {
-        View indicator = shadowOf(shadowOf(tabs).getSpecByTag(radio)).getIndicatorAsView();
+    private static String title(TabHost tabs, int tab) {
+        View indicator = tabs.getTabWidget().getChildTabViewAt(tab);
         return ((TextView) indicator.findViewById(R.id.tv_tab_cap_itemtitle)).getText().toString();
     }
 
@@ -78,8 +77,8 @@ public class ChartScreensTest extends WithModem {
         CapacityActivity capacity = chartScreen(CapacityActivity.class, R.id.rl_check_buttons);
         TabHost tabs = capacity.getTabHost();
         View chart = capacity.findViewById(R.id.capacityView);
-        assertEquals("2.4G", title(tabs, "Radio_0"));
-        assertEquals("5G", title(tabs, "Radio_1"));
+        assertEquals("2.4G", title(tabs, 0));
+        assertEquals("5G", title(tabs, 1));
         assertEquals("Radio_1", tabs.getCurrentTabTag());
         assertEquals(8, bars(chart, 0, false));
         capacity.findViewById(R.id.capacity_80).performClick();
