@@ -28,6 +28,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -56,7 +57,7 @@ public class Modem {
     public final List<Map<String, String>> hotspotClients = new ArrayList<>();
     public final List<Map<String, String>> neighbors = new ArrayList<>();
     /** Request bodies by action, in arrival order, so a test can see what the app sent. */
-    public final List<String> requests = new ArrayList<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private HttpServer server;
     private ExecutorService executor;
