@@ -2,15 +2,17 @@
  * Stand-in for the cable modem, a device these machines lack. Plain JDK: an HTTP server on
  * 127.0.0.1:8081 answering the SOAP actions the app sends to /HNAP1, with the modem's state kept
  * in memory and loaded from a data file (stubs/modem/modem.xml unless a run or a test gives its
- * own). It also serves the LocalSpeedTest port and, under /speedtest, the internet speed test's
- * download and upload, both at the Wi-Fi link speed. Written from the app's own requests and
- * parsers.
+ * own). It also serves the LocalSpeedTest port and, on 127.0.0.1:8082 under /speedtest, the
+ * internet speed test's download and upload, both at the Wi-Fi link speed. Written from the app's
+ * own requests and parsers.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +23,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,9 +48,20 @@ import org.w3c.dom.NodeList;
 public class Modem {
 
     public static final int PORT = 8081;
+    /** Port of the internet speed test's server. */
+    public static final int SPEED_TEST_PORT = 8082;
     public static final File DEFAULT_DATA = new File("stubs/modem/modem.xml");
-    /** Bytes of the internet speed test's download. */
-    public static final int DOWNLOAD_SIZE = 400 * 1024;
+    /** Bytes of the internet speed test's download, about the size of that file on real servers. */
+    public static final int DOWNLOAD_SIZE = 7900 * 1000;
+    /** Receive buffer of the speed-test ports: a Wi-Fi link holds next to nothing. */
+    private static final int RECEIVE_BUFFER = 8 * 1024;
+    /**
+     * The link's round trip: the app times a download from its headers, and the body only flows
+     * once TCP's first window has been acknowledged.
+     */
+    private static final long ROUND_TRIP_MS = 30;
+    /** Bytes this machine's loopback connections hold for a writer, measured once. */
+    private static long loopbackBuffer = -1;
 
     public String user;
     public String password;
@@ -62,6 +79,7 @@ public class Modem {
     private HttpServer server;
     private ExecutorService executor;
     private ServerSocket speedTestSocket;
+    private ServerSocket internetSpeedTestSocket;
 
     public static class Radio {
         public String id;
@@ -187,17 +205,23 @@ public class Modem {
     }
 
     public Modem start() throws IOException {
+        if (loopbackBuffer < 0) {
+            loopbackBuffer = measureLoopbackBuffer();
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext("/HNAP1", this::serveSoap);
-        server.createContext("/speedtest", this::serveSpeedTest);
         server.start();
+        final ServerSocket socket = listen(SPEED_TEST_PORT);
+        internetSpeedTestSocket = socket;
+        executor.execute(() -> accept(socket, this::serveSpeedTest));
         return this;
     }
 
     public synchronized void stop() throws IOException {
         server.stop(0);
+        internetSpeedTestSocket.close();
         executor.shutdownNow();
         closeSpeedTestPort();
     }
@@ -440,9 +464,9 @@ public class Modem {
         try {
             if ("start".equals(status)) {
                 if (speedTestSocket == null) {
-                    final ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+                    final ServerSocket socket = listen(0);
                     speedTestSocket = socket;
-                    executor.execute(() -> acceptSpeedTests(socket));
+                    executor.execute(() -> accept(socket, this::speedTest));
                 }
                 data.append(el("Port", speedTestSocket.getLocalPort()));
                 return "OK";
@@ -463,11 +487,21 @@ public class Modem {
         }
     }
 
-    private void acceptSpeedTests(ServerSocket socket) {
+    /**
+     * A server socket on 127.0.0.1 whose small receive buffer keeps uploads at the link speed.
+     */
+    private static ServerSocket listen(int port) throws IOException {
+        ServerSocket socket = new ServerSocket();
+        socket.setReceiveBufferSize(RECEIVE_BUFFER);
+        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 5);
+        return socket;
+    }
+
+    private void accept(ServerSocket socket, Consumer<Socket> handler) {
         try {
             while (true) {
                 final Socket client = socket.accept();
-                executor.execute(() -> speedTest(client));
+                executor.execute(() -> handler.accept(client));
             }
         } catch (IOException closed) {
             // the port was stopped
@@ -516,7 +550,7 @@ public class Modem {
                 for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
                     // the upload is only counted by the client
                     done += n;
-                    atLinkSpeed(start, done);
+                    atLinkSpeed(start, done + loopbackBuffer);
                 }
             }
         } catch (IOException e) {
@@ -540,32 +574,106 @@ public class Modem {
     }
 
     /**
-     * GET of a path ending in random2000x2000.jpg downloads DOWNLOAD_SIZE generated bytes; POST
-     * reads the whole upload and answers 200.
+     * An upload's writes end as soon as this machine's socket buffers take them, which a Wi-Fi
+     * link does not do: this is how much a loopback connection takes from a writer whose reader
+     * reads nothing. Uploads are read that much later, so that the app's writes run at the link
+     * speed.
      */
-    private void serveSpeedTest(HttpExchange exchange) throws IOException {
-        if ("POST".equals(exchange.getRequestMethod())) {
-            exchange.getRequestBody().readAllBytes();
-            exchange.sendResponseHeaders(200, -1);
-        } else if (exchange.getRequestURI().getPath().endsWith("random2000x2000.jpg")) {
-            byte[] bytes = new byte[DOWNLOAD_SIZE];
-            for (int i = 0; i < bytes.length; i++) {
-                bytes[i] = (byte) (i * 31);
-            }
-            exchange.sendResponseHeaders(200, bytes.length);
-            long start = System.nanoTime();
-            try (OutputStream out = exchange.getResponseBody()) {
-                for (int done = 0; done < bytes.length; ) {
-                    int n = Math.min(16 * 1024, bytes.length - done);
-                    out.write(bytes, done, n);
-                    out.flush();
-                    done += n;
-                    atLinkSpeed(start, done);
+    private static long measureLoopbackBuffer() throws IOException {
+        try (ServerSocketChannel server = ServerSocketChannel.open().bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+             SocketChannel writer = SocketChannel.open(server.getLocalAddress());
+             SocketChannel reader = server.accept()) {
+            writer.configureBlocking(false);
+            ByteBuffer bytes = ByteBuffer.allocate(64 * 1024);
+            long held = 0;
+            for (int tries = 0; tries < 10; tries++) {
+                for (int n = writer.write(bytes); n > 0; n = writer.write(bytes.clear())) {
+                    held += n;
+                    tries = 0;
                 }
+                Thread.sleep(2);
             }
-        } else {
-            exchange.sendResponseHeaders(404, -1);
+            return held;
+        } catch (InterruptedException e) {
+            throw new InterruptedIOException();
         }
-        exchange.close();
+    }
+
+    /**
+     * The internet speed test's server, plain HTTP/1.1: GET of a path under /speedtest ending in
+     * random2000x2000.jpg downloads DOWNLOAD_SIZE generated bytes; POST to /speedtest reads the
+     * upload, which the app sends in chunks, and answers 200. Both run at the link speed.
+     */
+    private void serveSpeedTest(Socket client) {
+        try (Socket socket = client) {
+            InputStream in = new BufferedInputStream(socket.getInputStream(), RECEIVE_BUFFER);
+            String[] request = line(in).split(" ");
+            while (!line(in).isEmpty()) {
+                // the headers
+            }
+            OutputStream out = socket.getOutputStream();
+            byte[] buffer = new byte[16 * 1024];
+            long done = 0;
+            if (!request[1].startsWith("/speedtest")) {
+                out.write(statusLine(404, 0));
+            } else if ("POST".equals(request[0])) {
+                long start = System.nanoTime();
+                for (long size = Long.parseLong(line(in), 16); size > 0; size = Long.parseLong(line(in), 16)) {
+                    for (long left = size; left > 0; ) {
+                        int n = in.read(buffer, 0, (int) Math.min(left, buffer.length));
+                        if (n < 0) {
+                            throw new EOFException();
+                        }
+                        left -= n;
+                        done += n;
+                        atLinkSpeed(start, done + loopbackBuffer);
+                    }
+                    // the line end after each chunk
+                    line(in);
+                }
+                line(in);
+                out.write(statusLine(200, 0));
+            } else if (request[1].endsWith("random2000x2000.jpg")) {
+                out.write(statusLine(200, DOWNLOAD_SIZE));
+                out.flush();
+                long start = System.nanoTime() + ROUND_TRIP_MS * 1000000;
+                while (done < DOWNLOAD_SIZE) {
+                    int n = (int) Math.min(buffer.length, DOWNLOAD_SIZE - done);
+                    for (int i = 0; i < n; i++) {
+                        buffer[i] = (byte) ((done + i) * 31);
+                    }
+                    // bytes leave once the link has had their time
+                    atLinkSpeed(start, done + n);
+                    out.write(buffer, 0, n);
+                    done += n;
+                }
+            } else {
+                out.write(statusLine(404, 0));
+            }
+            out.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static byte[] statusLine(int code, long length) {
+        return ("HTTP/1.1 " + code + (code == 200 ? " OK" : " Not Found") + "\r\nContent-Length: " + length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /**
+     * One line of the request, without its line end.
+     */
+    private static String line(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int b = in.read(); b != '\n'; b = in.read()) {
+            if (b < 0) {
+                throw new EOFException();
+            }
+            if (b != '\r') {
+                line.append((char) b);
+            }
+        }
+        return line.toString();
     }
 }

@@ -23,7 +23,7 @@ public class UtilitiesTest extends WithModem {
     @Test
     public void getFileFromUrlDownloadsTheFileAndCountsItsBytesAndSpeed() {
         NetWorkSpeedInfo info = new NetWorkSpeedInfo();
-        byte[] file = SpeedTester.getFileFromUrl("http://127.0.0.1:8081/speedtest/random2000x2000.jpg", info);
+        byte[] file = SpeedTester.getFileFromUrl("http://127.0.0.1:8082/speedtest/random2000x2000.jpg", info);
 
         byte[] expected = new byte[Modem.DOWNLOAD_SIZE];
         for (int i = 0; i < expected.length; i++) {
@@ -38,7 +38,7 @@ public class UtilitiesTest extends WithModem {
     @Test
     public void fileUploadPostsTheUploadFileAndReturnsOkOnlyOn200() throws Exception {
         NetWorkSpeedInfo info = new NetWorkSpeedInfo();
-        Object result = SpeedTester.fileUpload("http://127.0.0.1:8081/speedtest", app, 1024, info);
+        Object result = SpeedTester.fileUpload("http://127.0.0.1:8082/speedtest", app, 1024, info);
         Field resultCode = result.getClass().getField("resultCode");
         resultCode.setAccessible(true);
 

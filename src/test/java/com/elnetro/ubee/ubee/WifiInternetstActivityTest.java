@@ -72,8 +72,8 @@ public class WifiInternetstActivityTest extends WithModem {
      * Runs the test against the stand-in on this machine, under a country that matches no server.
      */
     private WifiInternetstActivity speedTest(String pingTarget) throws Exception {
-        ContactsValue.URL_INTERNET_SPEED_DOWNLOAD_TEST = "http://127.0.0.1:8081/speedtest/random2000x2000.jpg";
-        ContactsValue.URL_INTERNET_SPEED_UPLOAD_TEST = "http://127.0.0.1:8081/speedtest";
+        ContactsValue.URL_INTERNET_SPEED_DOWNLOAD_TEST = "http://127.0.0.1:8082/speedtest/random2000x2000.jpg";
+        ContactsValue.URL_INTERNET_SPEED_UPLOAD_TEST = "http://127.0.0.1:8082/speedtest";
         ContactsValue.URL_INTERNET_SPEED_PING_TEST = pingTarget;
         ContactsValue.country = "This machine";
         WifiInternetstActivity ist = open(WifiInternetstActivity.class, null);
@@ -96,18 +96,16 @@ public class WifiInternetstActivityTest extends WithModem {
 
     @Test
     public void testPingsDownloadsAndUploadsInAChain() throws Exception {
-        modem.linkSpeed = 2000;
+        modem.linkSpeed = 72000;
         WifiInternetstActivity ist = speedTest("127.0.0.1");
 
-        assertEquals("http://127.0.0.1:8081/speedtest/random2000x2000.jpg", ContactsValue.URL_INTERNET_SPEED_DOWNLOAD_TEST);
+        assertEquals("http://127.0.0.1:8082/speedtest/random2000x2000.jpg", ContactsValue.URL_INTERNET_SPEED_DOWNLOAD_TEST);
         assertTrue(ShadowToast.showedToast(ist.getString(R.string.toast_start_download)));
         assertTrue(ShadowToast.showedToast(ist.getString(R.string.toast_start_upload)));
         assertEquals(ist.getString(R.string.toast_test_end), ShadowToast.getTextOfLatestToast());
         assertTrue(text(ist, R.id.tv_wifiist_pingV).matches("\\d+"));
-        double link = modem.linkSpeed * 1000 / 8 / 131072.0;
-        double download = Double.parseDouble(text(ist, R.id.tv_wifiist_downloadV));
-        assertTrue(download + " of " + link, download > link / 3 && download <= link * 1.25);
-        assertTrue(text(ist, R.id.tv_wifiist_uploadV).matches("\\d+\\.\\d+"));
+        assertAtLinkSpeed(text(ist, R.id.tv_wifiist_downloadV));
+        assertAtLinkSpeed(text(ist, R.id.tv_wifiist_uploadV));
     }
 
     @Test

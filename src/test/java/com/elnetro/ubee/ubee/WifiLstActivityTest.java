@@ -38,11 +38,8 @@ public class WifiLstActivityTest extends WithModem {
         WifiLstActivity lst = runTest();
 
         assertTrue(text(lst, R.id.tv_lst_pingV).matches("\\d+\\.\\d+"));
-        // the stand-in sends at its link speed; the app counts Mbit/s as bytes per second / 131072
-        double link = modem.linkSpeed * 1000 / 8 / 131072.0;
-        double download = Double.parseDouble(text(lst, R.id.tv_lst_dlv));
-        assertTrue(download + " of " + link, download > link / 3 && download <= link);
-        assertTrue(Double.parseDouble(text(lst, R.id.tv_lst_upv)) > 0);
+        assertAtLinkSpeed(text(lst, R.id.tv_lst_dlv));
+        assertAtLinkSpeed(text(lst, R.id.tv_lst_upv));
         assertTrue(((ProgressBar) lst.findViewById(R.id.progressBar)).getProgress() > 0);
         assertTrue(ShadowToast.showedToast(lst.getString(R.string.toast_start_download)));
         assertTrue(ShadowToast.showedToast(lst.getString(R.string.toast_start_upload)));

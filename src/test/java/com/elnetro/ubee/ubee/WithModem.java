@@ -1,6 +1,7 @@
 package com.elnetro.ubee.ubee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,6 +95,16 @@ public abstract class WithModem {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * A speed as the app shows it (bytes per second / 131072) is at most the stand-in's link speed
+     * and more than a third of it.
+     */
+    protected void assertAtLinkSpeed(String shown) {
+        double link = modem.linkSpeed * 1000 / 8 / 131072.0;
+        double speed = Double.parseDouble(shown);
+        assertTrue(shown + " of " + link, speed > link / 3 && speed <= link);
     }
 
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
