@@ -262,6 +262,9 @@ public class Modem {
      * Answers one action: its result code, then its data elements.
      */
     private String answer(String action, String body) {
+        // the parameters are the children of the action element; a self-closed one has none
+        Matcher element = Pattern.compile("<" + action + "\\b[^>]*?(/>|>(.*?)</" + action + ">)", Pattern.DOTALL).matcher(body);
+        body = element.find() && element.group(2) != null ? element.group(2) : "";
         Radio radio = radios.get(param(body, "RadioID"));
         StringBuilder data = new StringBuilder();
         String result = "OK";
@@ -321,10 +324,18 @@ public class Modem {
                 data.append("</NeighborAPInfos>");
                 break;
             case "SetNewLoginUsername":
-                user = param(body, "Username");
+                if (param(body, "Username") == null) {
+                    result = "ERROR";
+                } else {
+                    user = param(body, "Username");
+                }
                 break;
             case "SetNewLoginPassword":
-                password = param(body, "Password");
+                if (param(body, "Password") == null) {
+                    result = "ERROR";
+                } else {
+                    password = param(body, "Password");
+                }
                 break;
             case "Reboot":
                 result = "Reboot";

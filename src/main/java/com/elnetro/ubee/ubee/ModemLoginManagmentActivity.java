@@ -65,10 +65,11 @@ public class ModemLoginManagmentActivity extends Activity {
 				+ "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"\n"
 				+ "xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n"
 				+ "<soap:Body>\n"
-				+ "<SetNewLoginUsername xmlns=\"http://purenetworks.com/HNAP1\" />\n"
+				+ "<SetNewLoginUsername xmlns=\"http://purenetworks.com/HNAP1\">\n"
 				+ "<Username>"
 				+ TextUtils.htmlEncode(userName)
 				+ "</Username>\n"
+				+ "</SetNewLoginUsername>\n"
 				+ "</soap:Body>\n" + "</soap:Envelope>";
 
 		return s_login;
@@ -81,10 +82,11 @@ public class ModemLoginManagmentActivity extends Activity {
 				+ "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"\n"
 				+ "xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n"
 				+ "<soap:Body>\n"
-				+ "<SetNewLoginPassword xmlns=\"http://purenetworks.com/HNAP1\" />\n"
+				+ "<SetNewLoginPassword xmlns=\"http://purenetworks.com/HNAP1\">\n"
 				+ "<Password>"
 				+ TextUtils.htmlEncode(password)
 				+ "</Password>\n"
+				+ "</SetNewLoginPassword>\n"
 				+ "</soap:Body>\n" + "</soap:Envelope>";
 		return s_login;
 	}

@@ -216,7 +216,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                  .append("<soap:Body>\n")
                 .append("<")
                 .append("SetWLanRadioSettings")
-                .append(" xmlns=\"http://purenetworks.com/HNAP1\" />\n")
+                .append(" xmlns=\"http://purenetworks.com/HNAP1\">\n")
                 .append("<RadioID>")
                 .append(obj.getRadioId())
                 .append("</RadioID>")
@@ -238,6 +238,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                 .append("<Channel>")
                 .append(obj.getChannel())
                 .append("</Channel>")
+                .append("</SetWLanRadioSettings>\n")
                 .append("</soap:Body>\n")
                 .append("</soap:Envelope>")
                 .toString();
@@ -254,7 +255,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                 .append("<soap:Body>\n")
                 .append("<")
                 .append("SetWLanRadioSecurity")
-                .append(" xmlns=\"http://purenetworks.com/HNAP1\" />\n")
+                .append(" xmlns=\"http://purenetworks.com/HNAP1\">\n")
                 .append("<RadioID>")
                 .append(obj.getRadioId())
                 .append("</RadioID>")
@@ -283,6 +284,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                 .append(0)
                 .append("</RadiusPort2>")
                 .append("<RadiusSecret2></RadiusSecret2>\n")
+                .append("</SetWLanRadioSecurity>\n")
                 .append("</soap:Body>\n")
                 .append("</soap:Envelope>")
                 .toString();

@@ -280,8 +280,9 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
                 "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"\n" +
                 "xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n" +
                 "<soap:Body>\n" +
-                "<LocalSpeedTest xmlns=\"http://purenetworks.com/HNAP1\" />\n" +
+                "<LocalSpeedTest xmlns=\"http://purenetworks.com/HNAP1\">\n" +
                 "<Status>" + closestring + "</Status>\n" +
+                "</LocalSpeedTest>\n" +
                 "</soap:Body>\n" +
                 "</soap:Envelope>";
         return localSpeedTestContent;

@@ -21,7 +21,7 @@ public class RequestMethodUtil {
     public static final String setWiFiOptimizationAction = "SetWiFiOptimization";
 
     /**
-     * The envelope the screens share: the self-closed action element, then its parameters.
+     * The envelope the screens share: the action element holding its parameters.
      */
     private static String getContent(String action, String parameters) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
@@ -29,8 +29,9 @@ public class RequestMethodUtil {
                 "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"\n" +
                 "xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n" +
                 "<soap:Body>\n" +
-                "<" + action + " xmlns=\"http://purenetworks.com/HNAP1\" />\n" +
+                "<" + action + " xmlns=\"http://purenetworks.com/HNAP1\">\n" +
                 parameters +
+                "</" + action + ">\n" +
                 "</soap:Body>\n" +
                 "</soap:Envelope>";
     }
