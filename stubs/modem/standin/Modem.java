@@ -253,8 +253,14 @@ public class Modem {
         if (authorization == null || !authorization.trim().startsWith("Basic ")) {
             return false;
         }
-        String credentials = new String(Base64.getMimeDecoder().decode(authorization.trim().substring(6)),
-                StandardCharsets.UTF_8).trim();
+        String credentials;
+        try {
+            credentials = new String(Base64.getDecoder().decode(authorization.trim().substring(6)),
+                    StandardCharsets.UTF_8).trim();
+        } catch (IllegalArgumentException e) {
+            // not one plain Base64 token, e.g. wrapped over lines
+            return false;
+        }
         return credentials.equals(user + ":" + password);
     }
 

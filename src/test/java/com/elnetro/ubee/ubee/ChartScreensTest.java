@@ -7,14 +7,21 @@ import android.app.TabActivity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.elnetro.ubee.ubee.view.BothColumnView;
+import com.elnetro.ubee.ubee.view.ColumnView;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -128,6 +135,30 @@ public class ChartScreensTest extends WithModem {
             assertEquals("5G interface is disable", ShadowToast.getTextOfLatestToast());
             assertEquals("Radio_0", screen.getTabHost().getCurrentTabTag());
             assertFalse(screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void anEmptyChartShowsItsWidthLabelsInside() throws Exception {
+        logIn("admin", "password");
+        ColumnView capacity = chartScreen(CapacityActivity.class, R.id.rl_check_buttons).findViewById(R.id.capacityView);
+        capacity.setData(new ArrayList<>());
+        BothColumnView interference = chartScreen(WifiInterferenceActivity.class, R.id.rl_wff_check_buttons).findViewById(R.id.interferenceView);
+        interference.setData(new ArrayList<>());
+        for (View chart : new View[]{capacity, interference}) {
+            assertEquals(0, bars(chart, 200, false));
+            List<String> shown = new ArrayList<>();
+            chart.draw(new Canvas(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    Rect bounds = new Rect();
+                    paint.getTextBounds(text, 0, text.length(), bounds);
+                    if (y + bounds.top >= 0) {
+                        shown.add(text);
+                    }
+                }
+            });
+            assertEquals("[0, 20, 40, 60, 80, 100]", shown.toString());
         }
     }
 

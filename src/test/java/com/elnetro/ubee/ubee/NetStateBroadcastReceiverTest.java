@@ -29,6 +29,17 @@ public class NetStateBroadcastReceiverTest extends WithModem {
     }
 
     @Test
+    public void aRegisteredReceiverProbesOnEachBroadcast() throws Exception {
+        logIn("admin", "password");
+        NetStateBroadcastReceiver receiver = new NetStateBroadcastReceiver();
+        for (int i = 0; i < 2; i++) {
+            int before = modem.requests.size();
+            receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor(() -> modem.requests.subList(before, modem.requests.size()).stream().anyMatch(r -> r.startsWith("GetDeviceLinkSpeed:")));
+        }
+    }
+
+    @Test
     public void anUnreachableModemEndsTheAppOnce() throws Exception {
         logIn("admin", "password");
         MainActivity main = open(MainActivity.class, null);

@@ -11,8 +11,12 @@ import com.elnetro.ubee.ubee.util.NumberFormat;
 import com.elnetro.ubee.ubee.util.SecondaryChannelGetter;
 import com.elnetro.ubee.ubee.util.SpeedTester;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 
@@ -36,6 +40,26 @@ public class UtilitiesTest extends WithModem {
     }
 
     @Test
+    public void getFileFromUrlReadsADownloadOfUnknownLength() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            // length 0: sent chunked, without a Content-Length
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[]{1, 2, 3});
+            exchange.close();
+        });
+        server.start();
+        NetWorkSpeedInfo info = new NetWorkSpeedInfo();
+        try {
+            byte[] file = SpeedTester.getFileFromUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/", info);
+            assertArrayEquals(new byte[]{1, 2, 3}, file);
+            assertEquals(3, info.hadFinishedBytes);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void fileUploadPostsTheUploadFileAndReturnsOkOnlyOn200() throws Exception {
         NetWorkSpeedInfo info = new NetWorkSpeedInfo();
         Object result = SpeedTester.fileUpload("http://127.0.0.1:8082/speedtest", app, 1024, info);
@@ -48,6 +72,12 @@ public class UtilitiesTest extends WithModem {
         // the modem answers an upload without its login with 401
         Object refused = SpeedTester.fileUpload("http://127.0.0.1:8081/HNAP1", app, 1024, new NetWorkSpeedInfo());
         assertEquals(SpeedTester.RESULT_CANCELED, resultCode.getInt(refused));
+    }
+
+    @Test
+    public void aLoginLongerThanOneBase64LineIsAccepted() throws Exception {
+        modem.password = "a password long enough for its Basic credentials to pass 76 chars";
+        logIn("admin", modem.password);
     }
 
     @Test

@@ -78,6 +78,8 @@ public class ConnectedDeviceAdapter extends BaseAdapter{
         cdvh.ip.setText(cdb.getIp() == null ? "" : cdb.getIp().toString());    
         if(null != cdb.getRssiValue()){
             calcWifiRssiLevel(cdvh.rssiView,cdb.getRssiValue());
+        }else{
+            cdvh.rssiView.setImageDrawable(null);
         }
     }
         return view;

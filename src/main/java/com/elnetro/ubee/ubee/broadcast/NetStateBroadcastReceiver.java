@@ -33,14 +33,19 @@ public class NetStateBroadcastReceiver extends BroadcastReceiver {
         Log.e("", "NetStateBroadcastReceiver+onReceive");
         // Kept for the request callback, which needs a context to send the exit broadcast.
         this.context = context;
-        // A receiver that already scheduled a probe cancels that task before scheduling again.
+        // A receiver that already scheduled a probe cancels that timer, and its thread, first.
         if (timer != null){
-            timerTask.cancel();
-            timer.purge();
+            timer.cancel();
         }
         timer = new Timer();
-        // The delay is in milliseconds, so the probe runs 3 ms later on the Timer's own thread.
-        timer.schedule(timerTask,3);
+        // The delay is in milliseconds, so the probe runs 3 ms later on the Timer's own thread. A
+        // TimerTask is scheduled only once, so each broadcast schedules a new one.
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                timerTask.run();
+            }
+        },3);
 
     }
 
@@ -62,6 +67,7 @@ public class NetStateBroadcastReceiver extends BroadcastReceiver {
 
     // Probes the device link speed; if the device cannot be read, asks the app to exit (once).
     private void testReadDataMethod() {
+        isCanReadData = false;
         testReadData = new ExecuteDevicesRequestAsyncTask(null, RequestMethodUtil.getLinkSpeedContent(),
                 new ExecuteDevicesRequestAsyncTask.ExecuteHttpRequestCallback() {
 

@@ -64,6 +64,9 @@ public class ExecuteDevicesRequestAsyncTask extends AsyncTask{
 				int eventType = xmlPullParser.getEventType();
 				
 				obj = callback.doReadXml(eventType,xmlPullParser);
+			} else {
+				// Any other status is a failure, with its status line as the error.
+				errorMessage = httpResponse.getStatusLine().toString();
 			}
 		} catch (Exception e) {
 			errorMessage = e.getMessage();

@@ -85,6 +85,9 @@ public class ExecuteHttpRequestAsyncTask extends AsyncTask{
 				
 				
 				
+			} else {
+				// Any other status is a failure, with its status line as the error.
+				errorMessage = httpResponse.getStatusLine().toString();
 			}
 		} catch (Exception e) {
 			errorMessage = e.getMessage();

@@ -39,7 +39,7 @@ public class HttpPoster {
 		String userName = UserInfo.getInstance().getName();
 		String userPassword = UserInfo.getInstance().getPassword();
 		httpPost.addHeader("Authorization", "Basic "+ 
-											 Base64.encodeToString((userName+":"+userPassword).getBytes(), Base64.DEFAULT));
+											 Base64.encodeToString((userName+":"+userPassword).getBytes(), Base64.NO_WRAP));
 		
 		httpPost.addHeader("SOAPAction", "\""+AppUtils.getInstance().getHost()+"/"+action+"\"");
 		

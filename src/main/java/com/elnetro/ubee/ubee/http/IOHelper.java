@@ -29,6 +29,8 @@ public class IOHelper {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			// A read cut off partway gives no result rather than a truncated one.
+			return null;
 		}finally{
 			try {
 				br.close();

@@ -4,9 +4,11 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -96,6 +98,7 @@ public class LogWriteInDiscUtil {
 
         logPath = filePath.getAbsolutePath() + "/" + fileName + ".txt";
 
+        BufferedWriter mWriter = null;
         try {
             File file = new File(logPath);
 
@@ -104,7 +107,7 @@ public class LogWriteInDiscUtil {
 
             // 构造Writer对象，以及提供默认的缓冲区大小
             // 带追加功能的缓冲流
-            BufferedWriter mWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true)));
+            mWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true)));
             mWriter.write(actionName.toString());
             mWriter.write("\r\n");
             mWriter.write(message);
@@ -121,6 +124,8 @@ public class LogWriteInDiscUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return fileName;
+        } finally {
+            closeQuietly(mWriter);
         }
 
     }
@@ -137,6 +142,8 @@ public class LogWriteInDiscUtil {
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
+                // A logcat-only log writes no file, not even when the read fails.
+                return null;
             }
         }
 
@@ -149,6 +156,7 @@ public class LogWriteInDiscUtil {
 
         logPath = filePath.getAbsolutePath() + "/" + fileName + ".txt";
 
+        BufferedWriter mWriter = null;
         try {
             File file = new File(logPath);
 
@@ -156,7 +164,7 @@ public class LogWriteInDiscUtil {
                 file.createNewFile();
 
             // 带追加功能的缓冲流
-            BufferedWriter mWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true)));
+            mWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true)));
             mWriter.write(actionName.toString());
             mWriter.write("\r\n");
             mWriter.write("\r\n");
@@ -186,8 +194,20 @@ public class LogWriteInDiscUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return fileName;
+        } finally {
+            closeQuietly(mWriter);
+            closeQuietly(messageISR);
         }
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        try {
+            if (closeable != null)
+                closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private static void createFolder(String interfeceName) {

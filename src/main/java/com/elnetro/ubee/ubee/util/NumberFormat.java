@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 public class NumberFormat {
     public static double parseDouble(double d)
     {
-        BigDecimal bg = new BigDecimal(d);
+        BigDecimal bg = BigDecimal.valueOf(d);
         return bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 

@@ -7,6 +7,7 @@ import com.elnetro.ubee.ubee.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -39,9 +40,10 @@ public class SpeedTester {
 
             //下载
             netWorkSpeedInfo.totalBytes = tmpV;
-            // When the server sends no length, getContentLength returns -1, this allocation
-            // throws, and the catch leaves datas null for the caller.
-            datas = new byte[tmpV];
+            // When the server sends no length (-1, e.g. a chunked reply) the bytes are gathered as
+            // they come.
+            ByteArrayOutputStream unsized = tmpV < 0 ? new ByteArrayOutputStream() : null;
+            datas = new byte[Math.max(tmpV, 0)];
             int i = 0;
             int b;
             long beginTime = System.currentTimeMillis();
@@ -64,10 +66,17 @@ public class SpeedTester {
                 // stored.
                 if (i < tmpV) {
                     datas[i++] = (byte) b;
+                } else if (unsized != null) {
+                    unsized.write(b);
                 }
+            }
+            if (unsized != null) {
+                datas = unsized.toByteArray();
             }
         } catch (Exception ex) {
             Log.e("exception : ", ex.getMessage() + "");
+            // A failed or timed-out download returns null, not the part that arrived.
+            datas = null;
         } finally {
             if (in != null) {
                 try {
@@ -89,7 +98,7 @@ public class SpeedTester {
         long beginTime = System.currentTimeMillis();
 
         TestResult testResult = new TestResult();
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         String BOUNDARY = "--------------------------" + UUID.randomUUID().toString();// 定义数据分隔线
         BufferedInputStream bufferedInputStream = null;
         BufferedOutputStream bufferedOutputStream = null;
@@ -160,6 +169,9 @@ public class SpeedTester {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return testResult;

@@ -200,7 +200,7 @@ public class BothColumnView extends View {
                 startX = getWidth() - textWidth - DensityUtil.dip2px(mContext, 2);
             }
 
-            canvas.drawText(xTxt, startX, 0, this.p);
+            canvas.drawText(xTxt, startX, DensityUtil.getTextHeight(this.p, config.xValues[0] + ""), this.p);
 
             float v;
             // The first line sits at its label's left edge and the last on the rightmost pixel
@@ -251,6 +251,10 @@ public class BothColumnView extends View {
             ChannelInterferenceInfo data = it.next();
             // 每段数据的yPosition坐标
             float yPosition = getYPositionByChannel(data.getChannel(), positions);
+            // A channel without a row has no place in the chart.
+            if (yPosition == 0) {
+                continue;
+            }
             RectF rectf_wifi = new RectF();
             RectF rectf_nonwifi = new RectF();
             int doubleRectHight = DensityUtil.dip2px(mContext, COLUMNVIEW_VALUE_HEIGHT);
@@ -287,8 +291,7 @@ public class BothColumnView extends View {
     }
 
     /**
-     * Returns the first matching row, or 0 when none matches, which puts the bars around the top
-     * edge.
+     * Returns the first matching row, or 0 when none matches, which drawColumn skips.
      */
     private float getYPositionByChannel(int channel, List<ChannelBean> positions) {
         Iterator<ChannelBean> it = positions.iterator();

@@ -190,7 +190,7 @@ public class ColumnView extends View {
                 startX = getWidth() - textWidth - DensityUtil.dip2px(mContext, 2);
             }
 
-            canvas.drawText(xTxt, startX, 0, this.p);
+            canvas.drawText(xTxt, startX, DensityUtil.getTextHeight(this.p, config.xValues[0] + ""), this.p);
 
             float v;
             if (i == 0) {
@@ -238,6 +238,10 @@ public class ColumnView extends View {
             ChannelCapacityInfo data = it.next();
             RectF rectF = new RectF();
             float yPosition = getYPositionByChannel(data.getChannel(), positions);
+            // A channel without a row has no place in the chart.
+            if (yPosition == 0) {
+                continue;
+            }
             int rectHight = DensityUtil.dip2px(mContext, COLUMNVIEW_VALUE_HEIGHT);
             rectF.top = yPosition - rectHight / 2;
             rectF.left =  rectStartX + p.getStrokeWidth();
@@ -261,7 +265,7 @@ public class ColumnView extends View {
     }
 
     /**
-     * Returns the first matching row, or 0 when no row has the channel.
+     * Returns the first matching row, or 0 when no row has the channel, which drawColumn skips.
      */
     private float getYPositionByChannel(int channel, List<ChannelBean> positions) {
         Iterator<ChannelBean> it = positions.iterator();
