@@ -75,6 +75,8 @@ public class Modem {
     public final List<Map<String, String>> neighbors = new ArrayList<>();
     /** Request bodies by action, in arrival order, so a test can see what the app sent. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Actions answered without their result element, as a gateway that is not this modem may answer. */
+    public final List<String> withoutResult = new ArrayList<>();
 
     private HttpServer server;
     private ExecutorService executor;
@@ -349,7 +351,8 @@ public class Modem {
         }
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
                 + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                + "<" + action + "Response xmlns=\"http://purenetworks.com/HNAP1/\">" + el(action + "Result", result)
+                + "<" + action + "Response xmlns=\"http://purenetworks.com/HNAP1/\">"
+                + (withoutResult.contains(action) ? "" : el(action + "Result", result))
                 + data + "</" + action + "Response></soap:Body></soap:Envelope>";
     }
 

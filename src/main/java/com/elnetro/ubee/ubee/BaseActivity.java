@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.elnetro.ubee.ubee.dialog.CustomDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -33,9 +34,12 @@ public class BaseActivity extends Activity {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		// 获取资源图片
-		InputStream is = context.getResources().openRawResource(resId);
-		// Returns null when the resource cannot be decoded as an image.
-		return BitmapFactory.decodeStream(is, null, opt);
+		try (InputStream is = context.getResources().openRawResource(resId)) {
+			// Returns null when the resource cannot be decoded as an image.
+			return BitmapFactory.decodeStream(is, null, opt);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/**

@@ -74,7 +74,10 @@ public class CapacityActivity extends TabActivity {
 		// Tabs must exist before the link-speed reply selects one by tag. The change listener is
 		// set afterwards, so adding tabs never sends a request.
 		getRadiosAndFrequency();
-		getCurrentRadio_id();
+		// A screen closed for a missing radio map asks nothing.
+		if (!isFinishing()) {
+			getCurrentRadio_id();
+		}
 		// Draws an empty placeholder chart until real data arrives.
 		setSimulationViewData();
 
@@ -338,7 +341,7 @@ public class CapacityActivity extends TabActivity {
 				progressDialog.dismiss();
 				return;
 			}
-			if (ssidResult.getResultCode().equals("OK")) {
+			if ("OK".equals(ssidResult.getResultCode())) {
 				WLanRadioSettings setetings = ssidResult.getResultInfo();
 				if (!setetings.isEnabled()) {
 					// Any radio id other than the 2.4G one is reported as 5G.
@@ -464,7 +467,7 @@ public class CapacityActivity extends TabActivity {
 				rl_check_buttons.check(R.id.capacity_20);
 				Log.e("CapacityActivity", "result.code:"
 						+ result.getResultCode());
-				if (result.getResultCode().equalsIgnoreCase(getString(R.string.resultCode_success))) {
+				if (getString(R.string.resultCode_success).equalsIgnoreCase(result.getResultCode())) {
 					setViewData(result.getResultList20());
 				}
 			}

@@ -107,6 +107,7 @@ public class DevicesActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setReturnResult();
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -204,6 +205,8 @@ public class DevicesActivity extends Activity {
 		timer.purge();
 
 		String result_ = null;
+		// Read here on the timer thread; the shown list takes it on the UI thread.
+		final List<ConnectedDeviceBean> devices = new ArrayList<ConnectedDeviceBean>();
 		try {
 			// The returned log file name is passed with the response log so both end up in the
 			// same entry.
@@ -213,7 +216,7 @@ public class DevicesActivity extends Activity {
 			// On any status other than 200, result_ stays null and the list keeps its previous
 			// contents.
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String content = EntityUtils.toString(httpResponse.getEntity());
+				String content = EntityUtils.toString(httpResponse.getEntity(), "UTF-8"); //$NON-NLS-1$
 				LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.response, content, action, logFileName);
 				InputStream inputStream = new ByteArrayInputStream(content.getBytes());
 				XmlPullParser xmlPullParser = Xml.newPullParser();
@@ -230,7 +233,7 @@ public class DevicesActivity extends Activity {
 						} else if (tagName.equals("ConnectedClients")) { //$NON-NLS-1$
 							// The list is cleared when the ConnectedClients element opens, so each
 							// response replaces the old entries instead of adding to them.
-							list.clear();
+							devices.clear();
 						} else if (tagName.equals("ConnectedClient")) { //$NON-NLS-1$
 							connectedDeviceBean = new ConnectedDeviceBean();
 						} else if (tagName.equals("DeviceName")) { //$NON-NLS-1$
@@ -242,9 +245,13 @@ public class DevicesActivity extends Activity {
 						} else if (tagName.equals("RSSI")) { //$NON-NLS-1$
 							String rssiVal = xmlPullParser.nextText();
 							connectedDeviceBean.setRssiValStr(rssiVal);
-							// A non-numeric RSSI throws here, and the outer catch ends the parse,
-							// so clients after it are not read in this response.
-							connectedDeviceBean.setRssiValue(Integer.parseInt(rssiVal)) ;
+							// A non-numeric RSSI, such as a wired client's empty one, leaves the
+							// value unset.
+							try {
+								connectedDeviceBean.setRssiValue(Integer.parseInt(rssiVal));
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
+							}
 						} else if (tagName.equals("LinkSpeed")) { //$NON-NLS-1$
 
 							String data = "0Mbps"; //$NON-NLS-1$
@@ -266,10 +273,10 @@ public class DevicesActivity extends Activity {
 						// Connected clients are always added.
 						if (xmlPullParser.getName().equals("ConnectedClient") && fromSign==1) { //$NON-NLS-1$
 							if (!checkDevicesBeanFieldAllIsNull(connectedDeviceBean)) {
-								list.add(connectedDeviceBean);
+								devices.add(connectedDeviceBean);
 							}
 						}else if(xmlPullParser.getName().equals("ConnectedClient")){
-							list.add(connectedDeviceBean);
+							devices.add(connectedDeviceBean);
 						}
 						break;
 					}
@@ -281,6 +288,16 @@ public class DevicesActivity extends Activity {
 			e.printStackTrace();
 		}
 
+		if ("OK".equals(result_)) { //$NON-NLS-1$
+			// Posted before the message below, so the adapter is notified right after the change.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					list.clear();
+					list.addAll(devices);
+				}
+			});
+		}
 		// what 1 marks the first response of this screen and what 0 marks later ones.
 		// handleMessage relies on this.
 		if (firstSign) {
@@ -334,9 +351,7 @@ public class DevicesActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-	
-		super.onBackPressed();
-			
 		setReturnResult();
+		super.onBackPressed();
 	}
 }

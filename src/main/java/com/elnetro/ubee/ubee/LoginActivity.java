@@ -251,6 +251,7 @@ public class LoginActivity extends BaseActivity {
 								isDataTag = false;
 							} else if ("WideChannels_80".equals(tagName)) {
 								isChannelString = false;
+								isChannelTag_20 = true;
 							} else if ("Encryptions".equals(tagName)) {
 								isDataTag = false;
 								securityInfo.setEncryptions(secirityInfoEncryptions);
@@ -293,7 +294,7 @@ public class LoginActivity extends BaseActivity {
 					btn_login.setBackgroundResource(R.drawable.bt);
 				} else {
 					GetWLanRadios getWLanRadios = (GetWLanRadios) resultObj;
-					if (getWLanRadios.getResponseResult().equals("OK")) {
+					if ("OK".equals(getWLanRadios.getResponseResult())) {
 						Toast.makeText(LoginActivity.this, R.string.mess_login_success, Toast.LENGTH_SHORT).show();
 						// The radio data is kept globally for the screens opened after login.
 						ContactsValue.getWLanRadios = getWLanRadios;

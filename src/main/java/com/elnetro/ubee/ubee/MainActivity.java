@@ -197,6 +197,10 @@ public class MainActivity extends Activity {
         unregisterReceiver(eab);
         timer.cancel();
         timer.purge();
+        // A loading dialog still up goes with the page.
+        if (pd != null) {
+            pd.dismiss();
+        }
     }
 
     private BroadcastReceiver wifiIntentReceiver = new BroadcastReceiver() {

@@ -121,7 +121,11 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
         //init view
         setupView();
 
-        getCurrentRadio_id();
+        // A page closed for a missing radio map asks nothing.
+        if(!isFinishing())
+        {
+            getCurrentRadio_id();
+        }
 
         // The listener is attached only after the tabs exist, so adding the tabs does not start a
         // load.
@@ -320,8 +324,10 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                             sendAboutWLanRadioSettingRequest(RequestMethodUtil.getRestartDriverContent(settings.getRadioId()),RequestMethodUtil.getRestartDriverAction,"RestartDriverResult",null);
                             if(updateChannel)
                                    { updateChannel = false;
-                                       wifichaneel.setText(chooseChannel==0?"auto":""+chooseChannel);
-                                       tv_setting_wifichannel.setText(""+chooseChannel);
+                                       // On auto the modem picks the channel, so the current one is left as it is.
+                                       if(chooseChannel!=0)
+                                           wifichaneel.setText(""+chooseChannel);
+                                       tv_setting_wifichannel.setText(chooseChannel==0?"auto":""+chooseChannel);
                                    }
                             if(updateSsid)
                                   {
@@ -383,8 +389,6 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                         {
                             EditText content = (EditText) uspd.findViewById(R.id.et_upsp_content);
                             String s =  content.getText().toString();
-                            chooseSsid = s;
-                            updateSsid = true;
                             // An SSID must not be empty and must contain no spaces.
                             if(TextUtils.isEmpty(s)||s.indexOf(" ")>-1)
                             {
@@ -392,6 +396,8 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                             }
                             else
                             {
+                                chooseSsid = s;
+                                updateSsid = true;
                                 settings.setSsid(s);
                                 sendAboutWLanRadioSettingRequest(getSetWLanRadioSettingsContent(settings),setWLanRadioSettingsAction,setWLanRadioSettingsTag,uspd);
                             }
@@ -555,7 +561,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                    Log.e("","result null");
                    progressDialog.dismiss();
                }
-               else if(result.getResultCode().equals("OK")){
+               else if("OK".equals(result.getResultCode())){
                     Log.e("","equals ok");
                     WLanRadioSettings wLanRadioSettings = result.getResultInfo();
                     if(wLanRadioSettings.isEnabled())
@@ -692,7 +698,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
            progressDialog.dismiss();
        }
        else {
-           if(result.getResultCode().equals("OK"))
+           if("OK".equals(result.getResultCode()))
            {
                WLanRadioSecurity wLanRadioSecurity = result.getResultInfo();
                // An empty key is shown as an italic "none" label instead of blank text.
@@ -779,7 +785,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
              Log.e("","result == null ");
              progressDialog.dismiss();
          }else{
-             if(result.statusCode.equals("OK")) {
+             if("OK".equals(result.statusCode)) {
                  // Capacity values above 100 are shown as 100%.
                  if(result.capacity >100)
                  {
@@ -903,13 +909,13 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
     {
         try{
 
-            // If the radio map is missing, the page is closed. Execution still continues, and the
-            // exception that follows is caught below.
+            // If the radio map is missing, the page is closed and no tabs are added.
             if(ContactsValue.getWLanRadios == null||ContactsValue.getWLanRadios.getRadioInfos() == null)
             {
                 onBackPressed();
                 Toast.makeText(this, "get data error,please restart application", Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             }
             Map<Integer, RadioInfo> frequencyRadioId= ContactsValue.getWLanRadios.getRadioInfos();
             Log.e("","getRadioInfos");

@@ -96,6 +96,14 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // The countdown stops while the splash is hidden; onResume starts it again from the top.
+        handler.removeCallbacks(r);
+        runFlag = false;
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Cleared with the callback removal so nothing navigates from a destroyed activity. The
@@ -114,8 +122,8 @@ public class SplashActivity extends BaseActivity {
     Runnable r = new Runnable() {
         @Override
         public void run() {
-            // False on the first run after onCreate, so the splash image stays up for at least one
-            // 1500 ms interval.
+            // False on the first run after each resume, so the splash image stays up for at least
+            // one 1500 ms interval.
             if (runFlag) {
                 skip();
             }
@@ -174,7 +182,7 @@ public class SplashActivity extends BaseActivity {
 
                 // Only an exact "OK" counts as a successful automatic login. The parsed radios are
                 // then kept in ContactsValue for later screens.
-                if (getWLanRadios.getResponseResult().equals("OK")) {
+                if ("OK".equals(getWLanRadios.getResponseResult())) {
                     //自动登录成功
                     ContactsValue.getWLanRadios = getWLanRadios;
                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
@@ -331,6 +339,7 @@ public class SplashActivity extends BaseActivity {
                                     readDataTag = false;
                                 } else if ("WideChannels_80".equals(endTagName)) {
                                     channle_80 = false;
+                                    _2_4WideChannel = true;
                                 } else if ("Encryptions".equals(endTagName)) {
                                     readDataTag = false;
                                     securityInfo.setEncryptions(securityInfoEncreptions);

@@ -2,6 +2,7 @@ package com.elnetro.ubee.ubee;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.TabActivity;
 import android.graphics.Bitmap;
@@ -12,6 +13,8 @@ import android.view.View.MeasureSpec;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.elnetro.ubee.ubee.util.ContactsValue;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -89,6 +92,16 @@ public class ChartScreensTest extends WithModem {
         assertEquals(View.INVISIBLE, capacity.findViewById(R.id.capacity_80).getVisibility());
         capacity.findViewById(R.id.capacity_40).performClick();
         assertEquals(4, bars(chart, 0, false));
+    }
+
+    @Test
+    public void capacityWithoutTheRadioMapClosesAndAsksNothing() throws Exception {
+        logIn("admin", "password");
+        ContactsValue.getWLanRadios = null;
+        CapacityActivity capacity = open(CapacityActivity.class, null);
+        waitForQueuedRequests();
+        assertTrue(capacity.isFinishing());
+        assertFalse(modem.requests.stream().anyMatch(r -> r.startsWith("GetDeviceLinkSpeed:")));
     }
 
     @Test

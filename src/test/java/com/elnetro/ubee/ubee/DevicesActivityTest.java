@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class DevicesActivityTest extends WithModem {
 
@@ -54,6 +57,26 @@ public class DevicesActivityTest extends WithModem {
         assertEquals("UnKown", text(guest, R.id.tv_devices_item_name));
         assertEquals("192.168.1.20", text(guest, R.id.tv_devices_item_ip));
         assertEquals("63Mbps", text(guest, R.id.tv_devices_item_speed));
+    }
+
+    @Test
+    public void aRefreshChangesTheListOnlyOnTheUiThread() throws Exception {
+        logIn("admin", "password");
+        ActivityController<DevicesActivity> devices = Robolectric.buildActivity(DevicesActivity.class,
+                new Intent(app, DevicesActivity.class).putExtra("sign", 0)).setup();
+        ListAdapter adapter = list(devices.get(), 3);
+        modem.clients.remove(0);
+        synchronized (modem) {
+            devices.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the reply is read on the timer thread, which then posts to the UI thread
+        for (int i = 0; i < 2000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(3, adapter.getCount());
+        list(devices.get(), 2);
+        devices.pause().stop().destroy();
     }
 
     @Test

@@ -44,16 +44,19 @@ public class LoginActivityTest extends WithModem {
     }
 
     @Test
-    public void wrongPasswordShowsFailureAndEnablesTheButtonAgain() throws Exception {
+    public void wrongPasswordOrAReplyWithoutResultShowsFailureAndEnablesTheButtonAgain() throws Exception {
         LoginActivity login = open(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.et_uname)).setText("admin");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("wrong");
-        login.findViewById(R.id.btn_login).performClick();
-        assertFalse(login.findViewById(R.id.btn_login).isEnabled());
+        for (String password : new String[]{"wrong", "password"}) {
+            ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+            login.findViewById(R.id.btn_login).performClick();
+            assertFalse(login.findViewById(R.id.btn_login).isEnabled());
 
-        waitFor(() -> login.findViewById(R.id.btn_login).isEnabled());
-        assertEquals(login.getString(R.string.mess_login_faild), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, nextScreen());
+            waitFor(() -> login.findViewById(R.id.btn_login).isEnabled());
+            assertEquals(login.getString(R.string.mess_login_faild), ShadowToast.getTextOfLatestToast());
+            assertEquals(null, nextScreen());
+            modem.withoutResult.add("GetWLanRadios");
+        }
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.elnetro.ubee.ubee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -11,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends WithModem {
@@ -40,6 +46,19 @@ public class MainActivityTest extends WithModem {
 
         main.findViewById(R.id.iv_logo_main).performClick();
         assertEquals(" Version 1.0.4", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingTheDashboardWhileItLoadsClosesItsDialog() throws Exception {
+        logIn("admin", "password");
+        // the stand-in answers nothing while the test holds it
+        synchronized (modem) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+            Dialog loading = ShadowDialog.getLatestDialog();
+            main.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnetro.ubee.ubee.dialog.UpdateChannelDialog;
+import com.elnetro.ubee.ubee.util.ContactsValue;
 
 import kankan.wheel.widget.WheelView;
 import org.junit.Test;
@@ -67,6 +68,16 @@ public class SettingActivityTest extends WithModem {
         CharSequence none = ((TextView) settings.findViewById(R.id.tv_setting_wifipwd)).getText();
         assertEquals(settings.getString(R.string.setting_pwd_none), none.toString());
         assertEquals(1, ((Spanned) none).getSpans(0, none.length(), StyleSpan.class).length);
+    }
+
+    @Test
+    public void withoutTheRadioMapSettingsCloseAndAskNothing() throws Exception {
+        logIn("admin", "password");
+        ContactsValue.getWLanRadios = null;
+        settings = open(SettingActivity.class, null);
+        waitForQueuedRequests();
+        assertTrue(settings.isFinishing());
+        assertEquals(0, sent("GetDeviceLinkSpeed"));
     }
 
     @Test

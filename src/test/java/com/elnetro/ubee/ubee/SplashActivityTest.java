@@ -50,8 +50,13 @@ public class SplashActivityTest extends WithModem {
     }
 
     @Test
-    public void savedLoginThatTheModemRefusesGoesToLogin() throws Exception {
+    public void savedLoginThatTheModemRefusesOrAReplyWithoutResultGoesToLogin() throws Exception {
         DirectoryConfiguration.getInstance().saveUserInfo(app, "admin", "old-password");
+        waitForTimer();
+        waitForScreen(LoginActivity.class);
+
+        DirectoryConfiguration.getInstance().saveUserInfo(app, "admin", "password");
+        modem.withoutResult.add("GetWLanRadios");
         waitForTimer();
         waitForScreen(LoginActivity.class);
     }

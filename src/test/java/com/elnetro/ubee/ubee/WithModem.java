@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -19,6 +20,8 @@ import com.elnetro.ubee.ubee.util.ContactsValue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -95,6 +98,17 @@ public abstract class WithModem {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Waits until the requests the app has queued are answered (its AsyncTasks run one at a
+     * time), then runs what their replies post to the main looper.
+     */
+    static void waitForQueuedRequests() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
