@@ -55,7 +55,7 @@ public class ExecuteDevicesRequestAsyncTask extends AsyncTask{
 			HttpResponse httpResponse = HttpPoster.getInstance().doPost(content,action);		
 			String requestLog = LogWriteInDiscUtil.e(null,ActionType.request, this.content,this.action, null);
 			if(httpResponse.getStatusLine().getStatusCode()==200){
-				String response = EntityUtils.toString(httpResponse.getEntity());
+				String response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				LogWriteInDiscUtil.e(null,ActionType.response, response,this.action, requestLog);
 				
 				ByteArrayInputStream bais = new ByteArrayInputStream(response.getBytes());

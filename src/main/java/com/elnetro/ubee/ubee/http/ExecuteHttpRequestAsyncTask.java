@@ -58,7 +58,7 @@ public class ExecuteHttpRequestAsyncTask extends AsyncTask{
 			String requestLog = LogWriteInDiscUtil.e(null,ActionType.request, this.content,this.action, null);
 			HttpResponse httpResponse = HttpPoster.getInstance().doPost(content,action);		
 			if(httpResponse.getStatusLine().getStatusCode()==200){
-				String response = EntityUtils.toString(httpResponse.getEntity());
+				String response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				LogWriteInDiscUtil.e(null,ActionType.response, response,this.action, requestLog);
 				
 				ByteArrayInputStream bais = new ByteArrayInputStream(response.getBytes());
