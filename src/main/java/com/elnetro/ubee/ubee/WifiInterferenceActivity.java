@@ -168,6 +168,7 @@ public class WifiInterferenceActivity extends TabActivity {
 			onBackPressed();
 			Toast.makeText(WifiInterferenceActivity.this, "get data error,please restart application", Toast.LENGTH_SHORT)
 					.show();
+			return;
 		}
 		Map<Integer, RadioInfo> frequencyRadioId = ContactsValue.getWLanRadios.getRadioInfos();
 		Set<Integer> frequencySet = frequencyRadioId.keySet();

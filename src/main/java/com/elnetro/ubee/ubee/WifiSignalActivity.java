@@ -91,6 +91,9 @@ public class WifiSignalActivity extends TabActivity {
 		tab_wifiSignal = getTabHost();
 		signalView = (SignalView) findViewById(R.id.containerView);
 		getRadiosAndFrequency();
+		if (isFinishing()) {
+			return;
+		}
 		getCurrentRadio_id();
 		tab_wifiSignal.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 	
@@ -186,17 +189,18 @@ public class WifiSignalActivity extends TabActivity {
 
 			if (result == null) { // can not connect to the modem correctly
 				System.out.println("Modem issue ");
+				settingsResult.setResultCode(null);
 			}
 			GetWLanRadioSettingsResult resultP = (GetWLanRadioSettingsResult) result;
 			if (resultP!=null){
-				if(resultP.getResultCode().equals("OK")){
+				if("OK".equals(resultP.getResultCode())){
 					WLanRadioSettings settings = (WLanRadioSettings) resultP.getResultInfo();
 					if (settings.isEnabled()) {
 						// Remembers the last tab whose radio is enabled, so a switch to a disabled
 						// radio can return to it.
 						preTabId = radioId;
 						isShouldLoadDate = true;
-						if(radioId.equals(ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getRadioId()))
+						if(ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey) != null && radioId.equals(ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getRadioId()))
 						{
 							signalView.setFive(true);
 							signalView.setConfig(configFive);
@@ -209,25 +213,23 @@ public class WifiSignalActivity extends TabActivity {
 						signalView.setData(null);
 						signalView.invalidate();
 						initData(true);
-						try {
-							timer.schedule(timerTask = new TimerTask() {
-								@Override
-								public void run() {
-									postRequest();
-								}
-							}, 5000);
-						} catch (Exception e) {
-						}
 					} else {
 						if (radioId.equals(ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.towPointerFourGKey).getRadioId())) {
 							Toast.makeText(WifiSignalActivity.this, "2.4G interface is disable", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(WifiSignalActivity.this, "5G interface is disable", Toast.LENGTH_SHORT).show();
 						}
-						isShouldLoadDate = false;
 						// Returning to the previous tab fires onTabChanged again, and the false
-						// flag set above stops it from sending another request.
-						tab_wifiSignal.setCurrentTabByTag(preTabId);
+						// flag set here stops it from sending another request. Without a previous
+						// tab the tab stays, and the next switch sends its request.
+						if (preTabId != null) {
+							isShouldLoadDate = false;
+							tab_wifiSignal.setCurrentTabByTag(preTabId);
+						}
+					}
+					// The reply's poll replaces the pending one, so one polling chain runs.
+					if (timerTask != null) {
+						timerTask.cancel();
 					}
 					try {
 						timer.schedule(timerTask = new TimerTask() {
@@ -239,9 +241,9 @@ public class WifiSignalActivity extends TabActivity {
 					} catch (Exception e) {
 						System.out.println("something time issue");
 					}
-					progressDialog.dismiss();
 				}
 			}
+			progressDialog.dismiss();
 		}
 	};
 
@@ -269,6 +271,7 @@ public class WifiSignalActivity extends TabActivity {
 		if (ContactsValue.getWLanRadios == null || ContactsValue.getWLanRadios.getRadioInfos() == null){
 			onBackPressed();
 			Toast.makeText(this,"get data error,please restart application",Toast.LENGTH_SHORT).show();
+			return;
 		}
 		Map<Integer,RadioInfo> frequencyRadioId = ContactsValue.getWLanRadios.getRadioInfos();
 		Set<Integer> frequencySet = frequencyRadioId.keySet();
@@ -680,18 +683,6 @@ public class WifiSignalActivity extends TabActivity {
 		} else
 		    handler.sendMessage (handler.obtainMessage(0,result));
 
-
-		try {
-			timer.schedule(timerTask = new TimerTask() {
-							   @Override
-							   public void run() {
-								   postRequest();
-							   }
-						   }, 5000
-			);
-		}catch (Exception e) {
-			System.out.println("something time issue");
-		}
 		Log.e("",""+result.getList().toString());
 
 	}

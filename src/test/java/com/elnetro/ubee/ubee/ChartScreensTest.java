@@ -2,7 +2,9 @@ package com.elnetro.ubee.ubee;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +21,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -173,5 +176,61 @@ public class ChartScreensTest extends WithModem {
         waitFor(() -> bars(chart, 300, true) == 1);
         signal.getTabHost().setCurrentTabByTag("Radio_1");
         waitFor(() -> bars(chart, 300, true) == 2);
+    }
+
+    @Test
+    public void chartScreensOpenedBeforeTheRadiosAreKnownClose() {
+        for (Class<? extends TabActivity> type : Arrays.asList(WifiInterferenceActivity.class, WifiSignalActivity.class)) {
+            ShadowToast.reset();
+            assertTrue(open(type, null).isFinishing());
+            assertTrue(ShadowToast.showedToast("get data error,please restart application"));
+        }
+    }
+
+    private long requests(String action) {
+        return modem.requests.stream().filter(r -> r.startsWith(action + ":")).count();
+    }
+
+    @Test
+    public void signalChartPollsOnceAtATimeAcrossTabSwitches() throws Exception {
+        logIn("admin", "password");
+        WifiSignalActivity signal = open(WifiSignalActivity.class, null);
+        waitFor(() -> polls() > 0);
+        for (String tab : new String[]{"Radio_1", "Radio_0"}) {
+            signal.getTabHost().setCurrentTabByTag(tab);
+            Dialog asking = ShadowDialog.getLatestDialog();
+            // the settings reply closes that dialog and shows the one that waits for the chart
+            waitFor(() -> ShadowDialog.getLatestDialog() != asking);
+        }
+        long before = polls();
+        long end = System.currentTimeMillis() + 10500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(polls() - before + " polls", polls() - before <= 3);
+    }
+
+    @Test
+    public void aDisabledLinkedRadioKeepsItsSignalTabAndTheNextSwitchLoads() throws Exception {
+        modem.linkedRadio = "Radio_1";
+        modem.radios.get("Radio_1").enabled = false;
+        logIn("admin", "password");
+        WifiSignalActivity signal = open(WifiSignalActivity.class, null);
+        waitFor(() -> "5G interface is disable".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Radio_1", signal.getTabHost().getCurrentTabTag());
+
+        signal.getTabHost().setCurrentTabByTag("Radio_0");
+        waitFor(() -> requests("GetWLanRadioSettings") == 2);
+    }
+
+    @Test
+    public void signalSettingsThatFailCloseTheDialogAndTheScreen() throws Exception {
+        logIn("admin", "password");
+        WifiSignalActivity signal = open(WifiSignalActivity.class, null);
+        waitFor(() -> polls() > 0);
+        synchronized (modem) {
+            modem.radios.remove("Radio_1");
+        }
+        signal.getTabHost().setCurrentTabByTag("Radio_1");
+        waitFor(signal::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
