@@ -137,9 +137,10 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
                 // "from" channel.
                 getCurrentWLanRadioSetting_old();
                 // This sends the same settings query again into the same shared result object, so
-                // its values replace those from the previous call. It also writes the first
-                // summary text into optimizationResult.
+                // its values replace those from the previous call. The summary text it writes is
+                // cleared, since nothing has been changed yet.
                 getCurrentWLanRadioSetting();
+                optimizationResult = "";
                 publishProgress(4000);
                 getWLanRadioSecurity();
                 publishProgress(5000);
@@ -209,10 +210,12 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
                             && getWlanRadioSecurityResult.encryption == null && "".equals(getWlanRadioSecurityResult.encryption)) {
                         throw new Exception("get data error");
                     }
-                    if (getWlanRadioSecurityResult.type.startsWith("WEP")||!"AES".equals(getWlanRadioSecurityResult.encryption)||!"TKIPORAES".equals(getWlanRadioSecurityResult.encryption)) {
+                    optimizationEndParameters.securityType = getWlanRadioSecurityResult.type;
+                    optimizationEndParameters.encryption = getWlanRadioSecurityResult.encryption;
+                    if (getWlanRadioSecurityResult.type.startsWith("WEP")||!"AES".equals(getWlanRadioSecurityResult.encryption)&&!"TKIPORAES".equals(getWlanRadioSecurityResult.encryption)) {
                         optimizationEndParameters.encryption = "TKIPORAES";
                         List<SecurityInfo> infos = radioInfo.getSecurityInfos();
-                        if(infos != null || infos.size()>0){
+                        if(infos != null && infos.size()>0){
                             int index = -1;
                             // WPA2-PSK ends the search at once. WPA-PSK only records a fallback,
                             // and the loop keeps looking for WPA2-PSK. If neither type is listed,
@@ -354,7 +357,7 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                     String responseStr = EntityUtils.toString(response.getEntity());
-                    LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.response, responseStr, RequestMethodUtil.getWLanRadioSettingsAction, e);
+                    LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.response, responseStr, RequestMethodUtil.setWiFiOptimizationAction, e);
                     InputStream responseParser = new ByteArrayInputStream(responseStr.getBytes());
                     XmlPullParser responseXml = Xml.newPullParser();
                     responseXml.setInput(new InputStreamReader(responseParser));

@@ -66,7 +66,7 @@ public class WifiOptimizeActivityTest extends WithModem {
         assertEquals(40, radio.channelWidth);
         assertEquals("802.11bgn", radio.mode);
         assertEquals("WPA2-PSK", radio.securityType);
-        assertEquals("TKIPORAES", radio.encryption);
+        assertEquals("AES", radio.encryption);
         assertEquals("homekey2024", radio.key);
         assertEquals("Please wait for 15 seconds ", ShadowToast.getTextOfLatestToast());
     }
@@ -78,7 +78,7 @@ public class WifiOptimizeActivityTest extends WithModem {
         radio.currentChannelWidth = 40;
         WifiOptimizeActivity optimize = optimize();
 
-        waitForEnd(optimize);
+        assertEquals("", waitForEnd(optimize));
         assertEquals("Parameters is all good", ShadowToast.getTextOfLatestToast());
         assertEquals(0, optimizations());
     }
@@ -86,6 +86,7 @@ public class WifiOptimizeActivityTest extends WithModem {
     @Test
     public void withoutAKeyTheUserGivesOneOfEightCharactersOrMore() throws Exception {
         modem.radios.get("Radio_0").key = "";
+        modem.radios.get("Radio_0").encryption = "TKIP";
         WifiOptimizeActivity optimize = optimize();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof OptimizationGetKey);
 
@@ -98,6 +99,7 @@ public class WifiOptimizeActivityTest extends WithModem {
         assertFalse(dialog.isShowing());
         assertTrue(waitForEnd(optimize).contains("Change To 7"));
         assertEquals("newkey12", modem.radios.get("Radio_0").key);
+        assertEquals("TKIPORAES", modem.radios.get("Radio_0").encryption);
     }
 
     @Test
@@ -108,7 +110,7 @@ public class WifiOptimizeActivityTest extends WithModem {
 
         keyDialog("newkey12").findViewById(R.id.tv_no).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        waitForEnd(optimize);
+        assertEquals("", waitForEnd(optimize));
         assertEquals(0, optimizations());
         assertEquals(6, modem.radios.get("Radio_0").currentChannel);
     }
