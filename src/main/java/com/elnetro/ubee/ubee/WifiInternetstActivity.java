@@ -297,7 +297,9 @@ public class WifiInternetstActivity extends BaseActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		getLocationProvider();
+		if (ContactsValue.country.equals(" ")) {
+			getLocationProvider();
+		}
 	}
 
 	@Override
@@ -329,7 +331,7 @@ public class WifiInternetstActivity extends BaseActivity implements
 				// Any exception, including an empty address list at get(0), is caught and leaves
 				// the sentinel " " as the result.
 				Geocoder geoCoder = new Geocoder(this,
-						Locale.TRADITIONAL_CHINESE); // 反地理编码
+						Locale.ENGLISH); // 反地理编码
 				List<Address> addressList = geoCoder.getFromLocation(latitude,
 						longitude, 1);
 				if (!Geocoder.isPresent()) {
@@ -668,6 +670,8 @@ public class WifiInternetstActivity extends BaseActivity implements
 							+ downLoadByteCount);
 					long progressCount = 0;
 					long byteCount = 0;
+					long timeAll = 0;
+					long byteCountAll = 0;
 					int progress = 0;
 					bufferedInputStream = new BufferedInputStream(
 							urlConnection.getInputStream());// 做各种类型的输入流,可以一次取一个字节,对较小的字节输入流进行合并,形成大的字节流。
@@ -690,6 +694,8 @@ public class WifiInternetstActivity extends BaseActivity implements
 							progress = (int) ((progressCount * 100) / downLoadByteCount);
 							publishProgress(readTimeDistance, byteCount,
 									progress);
+							timeAll += readTimeDistance;
+							byteCountAll += byteCount;
 							// 重新计时
 							startTimeMillis = currentTime;
 							// Each published sample holds only the bytes read since the last
@@ -699,15 +705,6 @@ public class WifiInternetstActivity extends BaseActivity implements
 						}
 					}
 					result.resultCode = TestResult.STATUS_SUCCESS;
-					long timeAll = 0;
-					for (Long number : timeDistanceList) {
-						timeAll = timeAll + number;
-					}
-					long byteCountAll = 0;
-					for (Long number : byteCountList) {
-						byteCountAll = byteCountAll + number;
-					}
-					;
 					if (timeAll != 0 && byteCountAll != 0) {
 						// Same bytes-per-ms times 1000 calculation as the live updates, here over
 						// all published samples. Bytes read after the last sample are not counted.
@@ -852,6 +849,8 @@ public class WifiInternetstActivity extends BaseActivity implements
 				// 文件总字节数宣告
 				long progressCount = 0;
 				long byteCount = 0;
+				long timeAll = 0;
+				long byteCountAll = 0;
 				int progress = 0;
 
 				// 读取文本文件，准备上传
@@ -893,6 +892,8 @@ public class WifiInternetstActivity extends BaseActivity implements
 						// the download.
 						progress = (int) ((progressCount * 100) / uploadByteCount);
 						publishProgress(readTimeDistance, byteCount, progress);
+						timeAll += readTimeDistance;
+						byteCountAll += byteCount;
 						// 重新计时
 						startTimeMillis = currentTime;
 						byteCount = 0;
@@ -918,15 +919,6 @@ public class WifiInternetstActivity extends BaseActivity implements
 				int resultCode = httpURLConnection.getResponseCode();
 
 				if (resultCode == HttpURLConnection.HTTP_OK) {
-					long timeAll = 0;
-					for (Long number : timeDistanceList) {
-						timeAll = timeAll + number;
-					}
-					long byteCountAll = 0;
-					for (Long number : byteCountList) {
-						byteCountAll = byteCountAll + number;
-					}
-					;
 					if (timeAll != 0 && byteCountAll != 0) {
 						fileUpLoadResult.speed = (byteCountAll / timeAll) * 1000;
 					}

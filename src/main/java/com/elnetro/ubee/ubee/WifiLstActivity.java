@@ -467,6 +467,7 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
                         // What 0 is FAILED_SIGN, which shows the string as a toast.
                         handler.sendMessage(handler.obtainMessage(0, getString(R.string.toast_ping_failure)));
                     }
+                    handler.sendEmptyMessage(PING_END);
                 }
             }
             if (!isCancelled()) {
@@ -575,6 +576,8 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
             byte[] buff = new byte[10240 * 8];
             long allLength = 0;// total bytes read
             long oneMinBL = 0;// bytes read since the last progress report
+            long allMills = 0;
+            long allByteCount = 0;
             long btime = System.currentTimeMillis();
             bis.available();
             double speed = 0;
@@ -595,20 +598,14 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
                     // stream and not at that count. For example, 5,120,000 bytes read gives 50.
                     int percent = (int) (allLength * 100 / downLoadByteCount);
                     publishProgress(intervalMills, oneMinBL, "DOWNLOAD", percent);
+                    allMills += intervalMills;
+                    allByteCount += oneMinBL;
                     btime = oneMinTime;
                     oneMinBL = 0;
                 }
             }
-            // The final figure sums only intervals already delivered through onProgressUpdate, so
-            // bytes read after the last report are not counted.
-            long allMills = 0;
-            for (Long I : timeDistanceList) {
-                allMills += I;
-            }
-            long allByteCount = 0;
-            for (Long I : byteCountList) {
-                allByteCount += I;
-            }
+            // The final figure sums only the reported intervals, so bytes read after the last
+            // report are not counted.
             if (allMills != 0 && allByteCount != 0) {
                 // allByteCount / allMills is long division, so the rate is whole bytes per
                 // millisecond before scaling to bytes per second. For example, 2,621,440 bytes
@@ -631,6 +628,8 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
             long btime = System.currentTimeMillis();
             long oneMinBL = 0;// bytes written since the last progress report
             long allLength = 0;// total bytes written
+            long allMills = 0;
+            long allByteCount = 0;
             byte[] b = new byte[10240];// 10 KB per write
             // 1000 writes of 10,240 bytes make 10,240,000 bytes, equal to uploadByteCount, so the
             // percent stays within 0 to 100.
@@ -643,19 +642,13 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
                 if (intervalMills > getResources().getInteger(android.R.integer.config_longAnimTime)) {
                     int percent = (int) (allLength * 100 / uploadByteCount);
                     publishProgress(intervalMills, oneMinBL, "UPLOAD", percent);
+                    allMills += intervalMills;
+                    allByteCount += oneMinBL;
                     btime = oneMinTime;
                     oneMinBL = 0;
                 }
             }
-            long allMills = 0;
             double speed = 0;
-            for (long I : timeDistanceList) {
-                allMills += I;
-            }
-            long allByteCount = 0;
-            for (long I : byteCountList) {
-                allByteCount += I;
-            }
             if (allMills != 0 && allByteCount != 0) {
                 speed = ((allByteCount / (allMills)) * 1000);
             }

@@ -107,6 +107,7 @@ public class WifiNearbyActivity extends Activity {
         timer.cancel();
         timer.purge();
         timerIsCanceled = true;
+        pd.dismiss();
     }
     /**
      * Runs on the timer thread, so it never touches views itself. It posts a null list when the

@@ -24,6 +24,8 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -35,16 +37,23 @@ public class WifiInternetstActivityTest extends WithModem {
     private String[] server;
 
     /**
-     * The host's geocoder, giving the country that a test sets for any location.
+     * The host's geocoder, giving the country that a test sets (its ISO code) for any location,
+     * named in the geocoder's language.
      */
     @Implements(Geocoder.class)
     public static class CountryGeocoder {
         static String country;
+        private Locale locale;
+
+        @Implementation
+        protected void __constructor__(Context context, Locale locale) {
+            this.locale = locale;
+        }
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.getDefault());
-            address.setCountryName(country);
+            Address address = new Address(locale);
+            address.setCountryName(new Locale("", country).getDisplayCountry(locale));
             return Collections.singletonList(address);
         }
 
@@ -117,16 +126,20 @@ public class WifiInternetstActivityTest extends WithModem {
         assertEquals("0", text(ist, R.id.tv_wifiist_downloadV));
     }
 
-    @Test
-    @Config(shadows = CountryGeocoder.class)
-    public void serverFollowsTheCountryOfTheLastKnownLocation() {
+    private void inParis() {
         ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location paris = new Location(LocationManager.GPS_PROVIDER);
         paris.setLatitude(48.86);
         paris.setLongitude(2.35);
         location.setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
-        CountryGeocoder.country = "France";
+        CountryGeocoder.country = "FR";
+    }
+
+    @Test
+    @Config(shadows = CountryGeocoder.class)
+    public void serverFollowsTheCountryOfTheLastKnownLocation() {
+        inParis();
         ContactsValue.country = " ";
         open(WifiInternetstActivity.class, null);
 
@@ -134,6 +147,19 @@ public class WifiInternetstActivityTest extends WithModem {
         assertEquals("speedtest1.proxad.net", ContactsValue.URL_INTERNET_SPEED_PING_TEST);
         assertEquals("http://speedtest1.proxad.net/speedtest", ContactsValue.URL_INTERNET_SPEED_UPLOAD_TEST);
         assertEquals("Choose France Server", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = CountryGeocoder.class)
+    public void aChosenServerStaysWhenTheUserComesBack() {
+        inParis();
+        ContactsValue.country = "Germany";
+        ActivityController<WifiInternetstActivity> ist = Robolectric.buildActivity(WifiInternetstActivity.class).setup();
+        ist.pause().stop().restart().start().resume();
+
+        assertEquals("Germany", ContactsValue.country);
+        assertEquals("speedtest.emc-corp.net", ContactsValue.URL_INTERNET_SPEED_PING_TEST);
+        ist.pause().stop().destroy();
     }
 
     @Test
