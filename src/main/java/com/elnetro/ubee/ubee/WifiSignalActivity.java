@@ -620,7 +620,7 @@ public class WifiSignalActivity extends TabActivity {
 			HttpResponse httpResponse = HttpPoster.getInstance().doPost(getWifiNearByContent, getWifiNearByAction);
 			String fileName = LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.request, getWifiNearByContent, getWifiNearByAction, null);
 			if (httpResponse.getStatusLine().getStatusCode() == 200){
-				String content = EntityUtils.toString(httpResponse.getEntity());
+				String content = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.response, content, getWifiNearByAction, fileName);
 				// getBytes and InputStreamReader both use the platform default charset, so the
 				// text decodes back the way it was encoded.
