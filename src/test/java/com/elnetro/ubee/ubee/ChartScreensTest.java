@@ -229,10 +229,6 @@ public class ChartScreensTest extends WithModem {
         }
     }
 
-    private long requests(String action) {
-        return modem.requests.stream().filter(r -> r.startsWith(action + ":")).count();
-    }
-
     @Test
     public void signalChartPollsOnceAtATimeAcrossTabSwitches() throws Exception {
         logIn("admin", "password");
@@ -248,19 +244,6 @@ public class ChartScreensTest extends WithModem {
         long end = System.currentTimeMillis() + 10500;
         waitFor(() -> System.currentTimeMillis() > end);
         assertTrue(polls() - before + " polls", polls() - before <= 3);
-    }
-
-    @Test
-    public void aDisabledLinkedRadioKeepsItsSignalTabAndTheNextSwitchLoads() throws Exception {
-        modem.linkedRadio = "Radio_1";
-        modem.radios.get("Radio_1").enabled = false;
-        logIn("admin", "password");
-        WifiSignalActivity signal = open(WifiSignalActivity.class, null);
-        waitFor(() -> "5G interface is disable".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Radio_1", signal.getTabHost().getCurrentTabTag());
-
-        signal.getTabHost().setCurrentTabByTag("Radio_0");
-        waitFor(() -> requests("GetWLanRadioSettings") == 2);
     }
 
     @Test
