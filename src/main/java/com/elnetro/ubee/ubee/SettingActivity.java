@@ -51,7 +51,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
 	private UpdateSSIDAndPwdDialog uspd;
 	private UpdateChannelDialog ucd;
 
-	TabHost tab_Capacity;
+	TabHost tabHost;
 
     private boolean isShouldLoadDate = true;
 
@@ -114,7 +114,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
         //init TabHost
-        tab_Capacity = getTabHost();
+        tabHost = getTabHost();
         inflater = LayoutInflater.from(this);
 
         getRadiosAndFrequency();
@@ -129,7 +129,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
 
         // The listener is attached only after the tabs exist, so adding the tabs does not start a
         // load.
-        tab_Capacity.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+        tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String s) {
 
@@ -318,7 +318,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                         // further request.
                         if(setWLanRadioSettingsTag.equals(actionTag)|| setWLanRadioSecurityTag.equals(actionTag))
                         {
-                            WLanRadioSettings settings = (WLanRadioSettings)tab_Capacity.getCurrentTabView().getTag(R.id.tag_key_settings);
+                            WLanRadioSettings settings = (WLanRadioSettings)tabHost.getCurrentTabView().getTag(R.id.tag_key_settings);
                             // No dialog is passed here, because the write dialog has already been
                             // dismissed above.
                             sendAboutWLanRadioSettingRequest(RequestMethodUtil.getRestartDriverContent(settings.getRadioId()),RequestMethodUtil.getRestartDriverAction,"RestartDriverResult",null);
@@ -384,7 +384,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                 uspd = new UpdateSSIDAndPwdDialog(this,new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        WLanRadioSettings settings = (WLanRadioSettings)tab_Capacity.getCurrentTabView().getTag(R.id.tag_key_settings);
+                        WLanRadioSettings settings = (WLanRadioSettings)tabHost.getCurrentTabView().getTag(R.id.tag_key_settings);
                         if(settings!=null)
                         {
                             EditText content = (EditText) uspd.findViewById(R.id.et_upsp_content);
@@ -418,7 +418,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                 ucd = new UpdateChannelDialog(this,new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        WLanRadioSettings settings = (WLanRadioSettings)tab_Capacity.getCurrentTabView().getTag(R.id.tag_key_settings);
+                        WLanRadioSettings settings = (WLanRadioSettings)tabHost.getCurrentTabView().getTag(R.id.tag_key_settings);
                         if(settings!=null)
                         {
                             chooseChannel = ucd.currentChannelValue();
@@ -435,7 +435,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                 usd = new UpdateSecurityDialog(this,new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        WLanRadioSecurity wLanRadioSecurity = (WLanRadioSecurity)tab_Capacity.getCurrentTabView().getTag(R.id.tag_key_security);
+                        WLanRadioSecurity wLanRadioSecurity = (WLanRadioSecurity)tabHost.getCurrentTabView().getTag(R.id.tag_key_security);
                         if(wLanRadioSecurity!=null)
                         {
                             EditText content = (EditText) usd.findViewById(R.id.et_upsp_content);
@@ -594,7 +594,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                         // SSID and channel handlers read it back from the current tab and do
                         // nothing while it is absent, which is true until this load has succeeded
                         // for that tab.
-                        tab_Capacity.getCurrentTabView().setTag(R.id.tag_key_settings, wLanRadioSettings);
+                        tabHost.getCurrentTabView().setTag(R.id.tag_key_settings, wLanRadioSettings);
                         // This remembers the last radio that loaded while enabled, so a disabled
                         // radio's tab can be switched back to it.
                         preTabId = radioId;
@@ -617,7 +617,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                         // listener sets the flag to true again. Without this, reverting to the
                         // previous tab would reload it and the revert could repeat.
                         isShouldLoadDate = false;
-                        tab_Capacity.setCurrentTabByTag(preTabId);
+                        tabHost.setCurrentTabByTag(preTabId);
                         progressDialog.dismiss();
                     }
                 }else{
@@ -712,7 +712,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                tv_setting_wifisecurity.setText(wLanRadioSecurity.getType());
                // The security object is stored per tab under tag_key_security, and the security
                // dialog reads it back.
-               tab_Capacity.getCurrentTabView().setTag(R.id.tag_key_security,wLanRadioSecurity);
+               tabHost.getCurrentTabView().setTag(R.id.tag_key_security,wLanRadioSecurity);
            }
            // The loading dialog closes here, before the state request. The state callback's later
            // dismiss calls only repeat this.
@@ -859,7 +859,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
     {
 
         String five_title = getString(R.string.title_tabhost_five);
-        TabHost.TabSpec five = tab_Capacity.newTabSpec(radioId);
+        TabHost.TabSpec five = tabHost.newTabSpec(radioId);
         View tabRight =  inflater.inflate(R.layout.layout_cap_tab_leftind, null);
         TextView title_right = (TextView)tabRight.findViewById(R.id.tv_tab_cap_itemtitle);
         title_right.setText(five_title);
@@ -878,13 +878,13 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                 return new TextView(SettingActivity.this);
             }
         });
-        tab_Capacity.addTab(five);
+        tabHost.addTab(five);
     }
 
     private void insertLeftTab(String radioId)
     {
         String tpf_title = getString(R.string.title_tabhost_tpf);
-        TabHost.TabSpec tpf = tab_Capacity.newTabSpec(radioId);
+        TabHost.TabSpec tpf = tabHost.newTabSpec(radioId);
         View tabLeft =  inflater.inflate(R.layout.layout_cap_tab_leftind, null);
         TextView title = (TextView)tabLeft.findViewById(R.id.tv_tab_cap_itemtitle);
         title.setText(tpf_title);
@@ -902,7 +902,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                 return new TextView(SettingActivity.this);
             }
         });
-        tab_Capacity.addTab(tpf);
+        tabHost.addTab(tpf);
     }
 
     private void getRadiosAndFrequency()
@@ -957,7 +957,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                 {
                     radioId = (String)obj;
                     // TabHost fires the change listener only when the selection actually changes.
-                    tab_Capacity.setCurrentTabByTag(radioId);
+                    tabHost.setCurrentTabByTag(radioId);
                     if(radioId.equals(ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.towPointerFourGKey).getRadioId()))
                     {
                         Log.e("", " radioId equals");
