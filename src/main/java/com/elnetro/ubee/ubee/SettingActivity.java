@@ -454,22 +454,22 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                                 {
                                     wLanRadioSecurity.setKey(s);
                                     chooseSecurityEncription =s;
-                                    String font = null;
+                                    String securityType = null;
                                     LinearLayout wap1 = (LinearLayout) usd.findViewById(R.id.ll_wap1);
                                     // An option counts as selected when its tag is "y". WPA2-PSK
                                     // is checked last, so it wins when both are marked. If neither
                                     // is marked, the type is null.
                                     if(wap1.getTag().equals("y"))
                                     {
-                                        font = "WPA-PSK";
+                                        securityType = "WPA-PSK";
                                     }
                                     LinearLayout wap2 = (LinearLayout) usd.findViewById(R.id.ll_wap2);
                                     if(wap2.getTag().equals("y"))
                                     {
-                                        font = "WPA2-PSK";
+                                        securityType = "WPA2-PSK";
                                     }
-                                    chooseSecurityType =font;
-                                    wLanRadioSecurity.setType(font);
+                                    chooseSecurityType =securityType;
+                                    wLanRadioSecurity.setType(securityType);
                                     // When the router reported no encryption, TKIPORAES is sent.
                                     if(wLanRadioSecurity.getEncryption() == null || "".equals(wLanRadioSecurity.getEncryption()))
 
