@@ -602,7 +602,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                         // The security request is chained only after the settings load succeeds.
                         // Its callback then chains the state request, so the three loads always
                         // run in this order.
-                        new ExecuteDevicesRequestAsyncTask(SettingActivity.this,RequestMethodUtil.getWLanRadioSecurityContent(radioId),getWLanRadioSecurityAction,RequestMethodUtil.getWLanRadioSecurityAction).executePost(false);
+                        new ExecuteDevicesRequestAsyncTask(SettingActivity.this,RequestMethodUtil.getWLanRadioSecurityContent(radioId),getWLanRadioSecurityCallback,RequestMethodUtil.getWLanRadioSecurityAction).executePost(false);
                     }
                     else{
                             // A disabled radio that is not the 2.4G one is reported as 5G.
@@ -688,7 +688,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
         },RequestMethodUtil.getWLanRadioSettingsAction).executePost(false);
     }
 
-    ExecuteDevicesRequestAsyncTask.ExecuteHttpRequestCallback getWLanRadioSecurityAction = new ExecuteDevicesRequestAsyncTask.ExecuteHttpRequestCallback(){
+    ExecuteDevicesRequestAsyncTask.ExecuteHttpRequestCallback getWLanRadioSecurityCallback = new ExecuteDevicesRequestAsyncTask.ExecuteHttpRequestCallback(){
 
         @Override
         public void onPostExecute(Object obj,String errorMessage) {
