@@ -179,14 +179,14 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
      }
 
 	public void setupView() {
-        tv_setting_ssid = (TextView) findViewById(R.id.tv_setting_ssid);
-        wifichaneel = (TextView) findViewById(R.id.wifichannel);
-        tv_setting_wifichannel = (TextView)findViewById(R.id.tv_setting_wifichannel);
-        tv_setting_wifisecurity = (TextView)findViewById(R.id.tv_setting_wifisecurity);
-        tv_setting_wifipwd = (TextView)findViewById(R.id.tv_setting_wifipwd);
+        tv_setting_ssid = findViewById(R.id.tv_setting_ssid);
+        wifichaneel = findViewById(R.id.wifichannel);
+        tv_setting_wifichannel = findViewById(R.id.tv_setting_wifichannel);
+        tv_setting_wifisecurity = findViewById(R.id.tv_setting_wifisecurity);
+        tv_setting_wifipwd = findViewById(R.id.tv_setting_wifipwd);
 
-        capacity = (TextView)findViewById(R.id.tv_setting_capacity_value);
-        interference =(TextView) findViewById(R.id.tv_setting_interference_value);
+        capacity = findViewById(R.id.tv_setting_capacity_value);
+        interference = findViewById(R.id.tv_setting_interference_value);
 
         this.findViewById(R.id.rl_setting_ssid).setOnClickListener(this);
         this.findViewById(R.id.ll_security_container).setOnClickListener(this);
@@ -387,7 +387,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                         WLanRadioSettings settings = (WLanRadioSettings)tabHost.getCurrentTabView().getTag(R.id.tag_key_settings);
                         if(settings!=null)
                         {
-                            EditText content = (EditText) uspd.findViewById(R.id.et_upsp_content);
+                            EditText content = uspd.findViewById(R.id.et_upsp_content);
                             String s =  content.getText().toString();
                             // An SSID must not be empty and must contain no spaces.
                             if(TextUtils.isEmpty(s)||s.indexOf(" ")>-1)
@@ -438,7 +438,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                         WLanRadioSecurity wLanRadioSecurity = (WLanRadioSecurity)tabHost.getCurrentTabView().getTag(R.id.tag_key_security);
                         if(wLanRadioSecurity!=null)
                         {
-                            EditText content = (EditText) usd.findViewById(R.id.et_upsp_content);
+                            EditText content = usd.findViewById(R.id.et_upsp_content);
                             String s =  content.getText().toString();
                             // Keys follow the same rule: not empty and no spaces.
                             if(TextUtils.isEmpty(s)||s.indexOf(" ")>-1)
@@ -455,7 +455,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                                     wLanRadioSecurity.setKey(s);
                                     chooseSecurityEncription =s;
                                     String securityType = null;
-                                    LinearLayout wap1 = (LinearLayout) usd.findViewById(R.id.ll_wap1);
+                                    LinearLayout wap1 = usd.findViewById(R.id.ll_wap1);
                                     // An option counts as selected when its tag is "y". WPA2-PSK
                                     // is checked last, so it wins when both are marked. If neither
                                     // is marked, the type is null.
@@ -463,7 +463,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
                                     {
                                         securityType = "WPA-PSK";
                                     }
-                                    LinearLayout wap2 = (LinearLayout) usd.findViewById(R.id.ll_wap2);
+                                    LinearLayout wap2 = usd.findViewById(R.id.ll_wap2);
                                     if(wap2.getTag().equals("y"))
                                     {
                                         securityType = "WPA2-PSK";
@@ -861,7 +861,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
         String five_title = getString(R.string.title_tabhost_five);
         TabHost.TabSpec five = tabHost.newTabSpec(radioId);
         View tabRight =  inflater.inflate(R.layout.layout_cap_tab_leftind, null);
-        TextView title_right = (TextView)tabRight.findViewById(R.id.tv_tab_cap_itemtitle);
+        TextView title_right = tabRight.findViewById(R.id.tv_tab_cap_itemtitle);
         title_right.setText(five_title);
         tabRight.setBackgroundResource(R.drawable.selector_tab_right);
         five.setIndicator(tabRight);
@@ -886,7 +886,7 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
         String tpf_title = getString(R.string.title_tabhost_tpf);
         TabHost.TabSpec tpf = tabHost.newTabSpec(radioId);
         View tabLeft =  inflater.inflate(R.layout.layout_cap_tab_leftind, null);
-        TextView title = (TextView)tabLeft.findViewById(R.id.tv_tab_cap_itemtitle);
+        TextView title = tabLeft.findViewById(R.id.tv_tab_cap_itemtitle);
         title.setText(tpf_title);
         tabLeft.setBackgroundResource(R.drawable.selector_tab_left);
         tpf.setIndicator(tabLeft);
