@@ -45,9 +45,9 @@ public class ModemLoginManagmentActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modem_login_managment);
 
-		et_mlm_usrname = (EditText) findViewById(R.id.et_mlm_usrname);
-		et_mlm_pwd = (EditText) findViewById(R.id.et_mlm_pwd);
-		et_mlm_crpwd = (EditText) findViewById(R.id.et_mlm_crpwd);
+		et_mlm_usrname = findViewById(R.id.et_mlm_usrname);
+		et_mlm_pwd = findViewById(R.id.et_mlm_pwd);
+		et_mlm_crpwd = findViewById(R.id.et_mlm_crpwd);
 	}
 
 	@Override

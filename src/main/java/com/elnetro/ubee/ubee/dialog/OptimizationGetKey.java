@@ -31,8 +31,8 @@ public class OptimizationGetKey extends Dialog{
         // "No" shares the "yes" listener, so the dialog never closes itself. The listener must
         // tell the buttons apart by view id and dismiss.
         findViewById(R.id.tv_no).setOnClickListener(tv_yes_listener);
-        TextView titlTV = (TextView) findViewById(R.id.tv_upsp_title);
-        EditText content = (EditText) findViewById(R.id.et_upsp_content);
+        TextView titlTV = findViewById(R.id.tv_upsp_title);
+        EditText content = findViewById(R.id.et_upsp_content);
         titlTV.setText(title);
         content.setText(this.content);
     }

@@ -27,11 +27,11 @@ public class RebootModemDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_dialog_reboot);
-        TextView yesTv = (TextView) findViewById(R.id.contentView);
+        TextView yesTv = findViewById(R.id.contentView);
         yesTv.setText(mess);
         // Reuses the variable for the button. The dialog has no dismiss of its own; the listener
         // must close it.
-        yesTv = (TextView) findViewById(R.id.reboot);
+        yesTv = findViewById(R.id.reboot);
         yesTv.setOnClickListener(tv_yes_listener);
         yesTv.setText(btnTxt);
     }

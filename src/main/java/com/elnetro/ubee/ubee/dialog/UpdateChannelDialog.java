@@ -41,7 +41,7 @@ public class UpdateChannelDialog extends Dialog {
         this.cheannelWidth = cheannelWidth;
     }
     public void initChoose(){
-        channels = (WheelView) findViewById(R.id.wheelView_channel);
+        channels = findViewById(R.id.wheelView_channel);
         channels.setShadowColor(Color.BLACK, 0x88000000, 0x00000000);
         if (isFiveG){
             // 5G channel list depends on the channel width (20/40, otherwise 80)

@@ -37,9 +37,9 @@ public class UpdateSSIDAndPwdDialog extends Dialog{
                 dismiss();
             }
         });
-        TextView titlTV = (TextView) findViewById(R.id.tv_upsp_title);
+        TextView titlTV = findViewById(R.id.tv_upsp_title);
         // The local name hides the field, so the field is read through this.content.
-        EditText content = (EditText) findViewById(R.id.et_upsp_content);
+        EditText content = findViewById(R.id.et_upsp_content);
         titlTV.setText(title);
         content.setText(this.content);
     }

@@ -55,8 +55,8 @@ public class UpdateSecurityDialog extends Dialog {
             }
         });
 
-        wap1View = (LinearLayout) findViewById(R.id.ll_wap1);
-        wap2View = (LinearLayout) findViewById(R.id.ll_wap2);
+        wap1View = findViewById(R.id.ll_wap1);
+        wap2View = findViewById(R.id.ll_wap2);
         wap1View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class UpdateSecurityDialog extends Dialog {
         });
         // Must run after the listeners are attached, since initChoose triggers them.
         initChoose();
-        EditText content = (EditText) findViewById(R.id.et_upsp_content);
+        EditText content = findViewById(R.id.et_upsp_content);
         // A password of "None" is shown as a hint, so the field starts empty.
         if ("None".equals(password)){
             content.setHint(password);
