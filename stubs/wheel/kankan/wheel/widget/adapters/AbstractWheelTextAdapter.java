@@ -35,7 +35,7 @@ public abstract class AbstractWheelTextAdapter {
                     : LayoutInflater.from(context).inflate(itemResourceId, parent, false);
         }
         TextView textView = itemTextResourceId == NO_RESOURCE ? (TextView) view
-                : (TextView) view.findViewById(itemTextResourceId);
+                : view.findViewById(itemTextResourceId);
         textView.setText(getItemText(index));
         return view;
     }
