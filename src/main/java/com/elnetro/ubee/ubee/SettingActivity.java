@@ -210,10 +210,9 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
     private String chooseSsid;
     private String getSetWLanRadioSettingsContent(WLanRadioSettings obj)
     {
-        StringBuffer b = new StringBuffer();
         // The SSID is HTML-escaped so that characters like & or < do not break the XML. A null
         // SSID is written as the text "null".
-        return b.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")
+        return new StringBuffer().append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")
                 .append("<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n")
                 .append("xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"\n")
                 .append("xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n")
@@ -249,10 +248,9 @@ public class SettingActivity extends TabActivity implements View.OnClickListener
     }
     private String getSetWLanRadioSecurityContent(WLanRadioSecurity obj)
     {
-        StringBuffer b = new StringBuffer();
         // Enabled is always sent as true. KeyRenewal and both RADIUS ports are always 0, and the
         // RADIUS fields are always empty.
-        return b.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")
+        return new StringBuffer().append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")
                 .append("<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n")
                 .append("xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"\n")
                 .append("xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n")
