@@ -60,7 +60,7 @@ public class ModemLoginManagmentActivity extends Activity {
 
 	private String setNewLoginUserNameContent(String userName) {
 		// user input is escaped so it cannot break the SOAP envelope
-		String s_login = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
 				+ "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"\n"
 				+ "xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n"
@@ -71,13 +71,11 @@ public class ModemLoginManagmentActivity extends Activity {
 				+ "</Username>\n"
 				+ "</SetNewLoginUsername>\n"
 				+ "</soap:Body>\n" + "</soap:Envelope>";
-
-		return s_login;
 	}
 
 	private String setNewLoginUserPasswordContent(String password) {
 		// user input is escaped so it cannot break the SOAP envelope
-		String s_login = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
 				+ "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"\n"
 				+ "xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n"
@@ -88,7 +86,6 @@ public class ModemLoginManagmentActivity extends Activity {
 				+ "</Password>\n"
 				+ "</SetNewLoginPassword>\n"
 				+ "</soap:Body>\n" + "</soap:Envelope>";
-		return s_login;
 	}
 
 	/**
