@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.elnetro.ubee.ubee.config.UserInfo;
 import com.elnetro.ubee.ubee.http.ExecuteHttpRequestAsyncTask;
 import com.elnetro.ubee.ubee.http.HttpPoster;
+import com.elnetro.ubee.ubee.util.ContactsValue;
 import com.elnetro.ubee.ubee.util.LogWriteInDiscUtil;
 
 import java.io.ByteArrayInputStream;
@@ -248,7 +249,7 @@ public class ModemLoginManagmentActivity extends Activity {
 					null);
 			HttpResponse httpResp = HttpPoster.getInstance().doPost(content,
 					action);
-			if (httpResp.getStatusLine().getStatusCode() == 200) {
+			if (httpResp.getStatusLine().getStatusCode() == ContactsValue.HTTP_RESPONSE_CODE_SUCCESS) {
 				String contentReponse = EntityUtils.toString(httpResp
 						.getEntity());
 				LogWriteInDiscUtil.e(null,
