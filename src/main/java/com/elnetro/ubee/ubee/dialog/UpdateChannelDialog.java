@@ -58,15 +58,15 @@ public class UpdateChannelDialog extends Dialog {
             channels.setViewAdapter(channelAdapter);
             // If currentChannel is not in the list, the wheel starts on the first entry. With [36,
             // 40, 44] and current 44, index 2 is selected.
-            int zIndex = 0;
+            int currentIndex = 0;
             for (int i=0;i<len;i++){
                 // The Integer is unboxed here, so channels are compared by value.
                 if (fiveChannels.get(i) == currentChannel){
-                    zIndex = i;
+                    currentIndex = i;
                     break;
                 }
             }
-            channels.setCurrentItem(zIndex);
+            channels.setCurrentItem(currentIndex);
             return;
         }
         // The 2.4G list is always getChannels; the width is ignored.
@@ -75,14 +75,14 @@ public class UpdateChannelDialog extends Dialog {
         channels.setVisibleItems(len);
         ChannelAdapter channelAdapter = new ChannelAdapter(context, fourChannels.toArray(new Integer[len]));
         channels.setViewAdapter(channelAdapter);
-        int zIndex = 0;
+        int currentIndex = 0;
         for (int i=0;i<len;i++){
             if (fourChannels.get(i) == currentChannel){
-                zIndex = i;
+                currentIndex = i;
                 break;
             }
         }
-        channels.setCurrentItem(zIndex);
+        channels.setCurrentItem(currentIndex);
     }
 
     /**
@@ -93,17 +93,17 @@ public class UpdateChannelDialog extends Dialog {
     public int currentChannelValue(){
         if (isFiveG){
 
-            List<Integer> ds = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getChannels3();
+            List<Integer> fiveChannels = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getChannels3();
             if (cheannelWidth == 20) {
-                ds = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getChannels();
+                fiveChannels = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getChannels();
             }else if (cheannelWidth == 40){
-                ds = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getChannels2();
+                fiveChannels = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getChannels2();
             }
-            return ds.get(channels.getCurrentItem());
+            return fiveChannels.get(channels.getCurrentItem());
         }
 
-        List<Integer> ds = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.towPointerFourGKey).getChannels();
-        return ds.get(channels.getCurrentItem());
+        List<Integer> fourChannels = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.towPointerFourGKey).getChannels();
+        return fourChannels.get(channels.getCurrentItem());
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
