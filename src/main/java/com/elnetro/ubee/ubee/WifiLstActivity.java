@@ -42,7 +42,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class WifiLstActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * These are message codes for the handler. FAILED_SIGN is 0 and is also sent as the literal 0.
+     * These are message codes for the handler.
      */
     public static final int CLOSE_ANIM_FLAG = -5;
     public static final int DOWNLOAD_SIGN = -3;
@@ -464,8 +464,7 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (!isCancelled()) {
-                        // What 0 is FAILED_SIGN, which shows the string as a toast.
-                        handler.sendMessage(handler.obtainMessage(0, getString(R.string.toast_ping_failure)));
+                        handler.sendMessage(handler.obtainMessage(FAILED_SIGN, getString(R.string.toast_ping_failure)));
                     }
                     handler.sendEmptyMessage(PING_END);
                 }
@@ -487,7 +486,7 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (!isCancelled()) {
-                        handler.sendMessage(handler.obtainMessage(0, getString(R.string.toast_download_failure)));
+                        handler.sendMessage(handler.obtainMessage(FAILED_SIGN, getString(R.string.toast_download_failure)));
                     }
                 }
             }
@@ -503,7 +502,7 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (!isCancelled()) {
-                        handler.sendMessage(handler.obtainMessage(0, getString(R.string.toast_upload_failure)));
+                        handler.sendMessage(handler.obtainMessage(FAILED_SIGN, getString(R.string.toast_upload_failure)));
                     }
                 }
             }
