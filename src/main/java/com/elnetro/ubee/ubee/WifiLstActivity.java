@@ -146,11 +146,11 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
     }
 
     // Rotates the needle from its last angle to the angle for the given speed
-    protected void startAnimation(double z) {
+    protected void startAnimation(double speed) {
         AnimationSet set = new AnimationSet(true);
         float end;
 
-        end = getAngle(z);
+        end = getAngle(speed);
 
         Log.e("begin:" + begin, "end:" + end);
         // The pivot is the right edge and vertical middle of the needle image.
@@ -237,38 +237,38 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
     }
 
     // Maps a speed onto the dial's non-linear scale
-    public float getAngle(double z) {
-        Log.d("speed", z + "");
+    public float getAngle(double speed) {
+        Log.d("speed", speed + "");
         // Each speed range covers 22 degrees starting at index * 22. A shared edge such as 2 goes
         // to the lower range, because the first matching branch wins. Speeds above 120 pin the
         // needle at 180, and negative speeds leave it at 0.
         double angleTotal = 22.0;
         double end = 0;
-        if (z >= 0 && z <= 2) {
-            end = getAngleViaRegion(0, 2, 0, z, angleTotal);
-        } else if (z >= 2 && z <= 4) {
-            end = getAngleViaRegion(2, 4, 2, z, angleTotal);
-        } else if (z >= 4 && z <= 10) {
-            end = getAngleViaRegion(4, 10, 3, z, angleTotal);
-        } else if (z >= 10 && z <= 20) {
-            end = getAngleViaRegion(10, 20, 4, z, angleTotal);
-        } else if (z >= 20 && z <= 50) {
-            end = getAngleViaRegion(20, 50, 5, z, angleTotal);
-        } else if (z >= 50 && z <= 100) {
-            end = getAngleViaRegion(50, 100, 6, z, angleTotal);
-        } else if (z >= 100 && z <= 120) {
-            end = getAngleViaRegion(100, 120, 7, z, angleTotal);
-        } else if (z > 120) {
+        if (speed >= 0 && speed <= 2) {
+            end = getAngleViaRegion(0, 2, 0, speed, angleTotal);
+        } else if (speed >= 2 && speed <= 4) {
+            end = getAngleViaRegion(2, 4, 2, speed, angleTotal);
+        } else if (speed >= 4 && speed <= 10) {
+            end = getAngleViaRegion(4, 10, 3, speed, angleTotal);
+        } else if (speed >= 10 && speed <= 20) {
+            end = getAngleViaRegion(10, 20, 4, speed, angleTotal);
+        } else if (speed >= 20 && speed <= 50) {
+            end = getAngleViaRegion(20, 50, 5, speed, angleTotal);
+        } else if (speed >= 50 && speed <= 100) {
+            end = getAngleViaRegion(50, 100, 6, speed, angleTotal);
+        } else if (speed >= 100 && speed <= 120) {
+            end = getAngleViaRegion(100, 120, 7, speed, angleTotal);
+        } else if (speed > 120) {
             end = 180;
         }
         return (float) end;
     }
 
-    public float getAngleViaRegion(int leftEdge, int rightEdge, int index, double z,
+    public float getAngleViaRegion(int leftEdge, int rightEdge, int index, double speed,
                                    double angleDevide) {
-        // MB is 1, so the edges stay in speed units. For example, z = 30 in range 20 to 50 with
+        // MB is 1, so the edges stay in speed units. For example, speed = 30 in range 20 to 50 with
         // index 5 gives (30 - 20) * 22 / 30 + 110, about 117.3 degrees.
-        double res = (z - leftEdge * MB) * (angleDevide / (rightEdge * MB - leftEdge * MB)) + index * angleDevide;
+        double res = (speed - leftEdge * MB) * (angleDevide / (rightEdge * MB - leftEdge * MB)) + index * angleDevide;
         return (float) res;
     }
 
