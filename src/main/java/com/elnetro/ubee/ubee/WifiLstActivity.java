@@ -272,7 +272,7 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
         return (float) res;
     }
 
-    private String getLocalSpeedTestContent(String closestring) {
+    private String getLocalSpeedTestContent(String status) {
         // The argument is inserted into Status without escaping. Callers pass lst_start or
         // lst_stop.
         String localSpeedTestContent = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
@@ -281,7 +281,7 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
                 "xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n" +
                 "<soap:Body>\n" +
                 "<LocalSpeedTest xmlns=\"http://purenetworks.com/HNAP1\">\n" +
-                "<Status>" + closestring + "</Status>\n" +
+                "<Status>" + status + "</Status>\n" +
                 "</LocalSpeedTest>\n" +
                 "</soap:Body>\n" +
                 "</soap:Envelope>";
@@ -574,7 +574,7 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
 
             byte[] buff = new byte[10240 * 8];
             long allLength = 0;// total bytes read
-            long oneMinBL = 0;// bytes read since the last progress report
+            long byteCount = 0;// bytes read since the last progress report
             long allMills = 0;
             long allByteCount = 0;
             long btime = System.currentTimeMillis();
@@ -586,9 +586,9 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
                     break;
                 }
                 allLength += len;
-                oneMinBL = oneMinBL + len;
-                long oneMinTime = System.currentTimeMillis();
-                long intervalMills = oneMinTime - btime;
+                byteCount = byteCount + len;
+                long currentTime = System.currentTimeMillis();
+                long intervalMills = currentTime - btime;
                 // A report is published only after more than config_longAnimTime ms, so the needle
                 // rotation of the same length has usually ended before the next report reaches
                 // startAnimation.
@@ -596,11 +596,11 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
                     // downLoadByteCount only scales the bar, because reading stops at end of
                     // stream and not at that count. For example, 5,120,000 bytes read gives 50.
                     int percent = (int) (allLength * 100 / downLoadByteCount);
-                    publishProgress(intervalMills, oneMinBL, "DOWNLOAD", percent);
+                    publishProgress(intervalMills, byteCount, "DOWNLOAD", percent);
                     allMills += intervalMills;
-                    allByteCount += oneMinBL;
-                    btime = oneMinTime;
-                    oneMinBL = 0;
+                    allByteCount += byteCount;
+                    btime = currentTime;
+                    byteCount = 0;
                 }
             }
             // The final figure sums only the reported intervals, so bytes read after the last
@@ -625,7 +625,7 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
             timeDistanceList.clear();
             byteCountList.clear();
             long btime = System.currentTimeMillis();
-            long oneMinBL = 0;// bytes written since the last progress report
+            long byteCount = 0;// bytes written since the last progress report
             long allLength = 0;// total bytes written
             long allMills = 0;
             long allByteCount = 0;
@@ -635,16 +635,16 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
             for (int i = 0; i < 1000; i++) {
                 os.write(b);
                 allLength += b.length;
-                oneMinBL = oneMinBL + b.length;
-                Long oneMinTime = System.currentTimeMillis();
-                Long intervalMills = oneMinTime - btime;
+                byteCount = byteCount + b.length;
+                Long currentTime = System.currentTimeMillis();
+                Long intervalMills = currentTime - btime;
                 if (intervalMills > getResources().getInteger(android.R.integer.config_longAnimTime)) {
                     int percent = (int) (allLength * 100 / uploadByteCount);
-                    publishProgress(intervalMills, oneMinBL, "UPLOAD", percent);
+                    publishProgress(intervalMills, byteCount, "UPLOAD", percent);
                     allMills += intervalMills;
-                    allByteCount += oneMinBL;
-                    btime = oneMinTime;
-                    oneMinBL = 0;
+                    allByteCount += byteCount;
+                    btime = currentTime;
+                    byteCount = 0;
                 }
             }
             double speed = 0;
@@ -735,6 +735,6 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
      * Called with the socket's input stream and output stream, in that order.
      */
     public interface Callback {
-        public void call(Object... os) throws Exception;
+        public void call(Object... objs) throws Exception;
     }
 }
