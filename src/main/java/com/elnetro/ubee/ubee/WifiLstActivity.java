@@ -413,10 +413,10 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
                     }
                     try {
                         // Last line holds "min/avg/max/mdev = a/b/c/d ms"; take the average
-                        String s1 = line.substring(line.lastIndexOf("= ") + 1, line.lastIndexOf(" ms"));
+                        String stats = line.substring(line.lastIndexOf("= ") + 1, line.lastIndexOf(" ms"));
                         // The substring starts at the space after "=", and index 1 of the split is
                         // the average. For example, " 1.2/3.4/5.6/0.7" gives "3.4".
-                        String speed = s1.split("/")[1];
+                        String speed = stats.split("/")[1];
                         tr.speed = Double.parseDouble(speed);
                         // -1 marks a parsed average. resultCode stays 0 on a nonzero exit, on
                         // empty output or on an unparsable line.
@@ -672,11 +672,11 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
             long allMills = 0;
             long allByteCount = 0;
             double speed = 0;
-            for (long I : timeDistanceList) {
-                allMills += I;
+            for (long mills : timeDistanceList) {
+                allMills += mills;
             }
-            for (long I : byteCountList) {
-                allByteCount += I;
+            for (long count : byteCountList) {
+                allByteCount += count;
             }
             if (allMills != 0 && allByteCount != 0) {
                 speed = ((allByteCount / (allMills)) * 1000);
