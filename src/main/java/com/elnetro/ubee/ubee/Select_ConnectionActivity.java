@@ -26,7 +26,7 @@ public class Select_ConnectionActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_connection);
 
-		btn_img1 = (Button) findViewById(R.id.btn_img1);
+		btn_img1 = findViewById(R.id.btn_img1);
 
 		btn_img1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -55,7 +55,7 @@ public class Select_ConnectionActivity extends Activity {
 			}
 		});
 
-		btn_img2 = (Button) findViewById(R.id.btn_img2);
+		btn_img2 = findViewById(R.id.btn_img2);
 
 		btn_img2.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -76,7 +76,7 @@ public class Select_ConnectionActivity extends Activity {
 			}
 		});
 
-		btn_img3 = (Button) findViewById(R.id.btn_img3);
+		btn_img3 = findViewById(R.id.btn_img3);
 
 		btn_img3.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -97,7 +97,7 @@ public class Select_ConnectionActivity extends Activity {
 			}
 		});
 
-		btn_img4 = (Button) findViewById(R.id.btn_img4);
+		btn_img4 = findViewById(R.id.btn_img4);
 
 		btn_img4.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -120,7 +120,7 @@ public class Select_ConnectionActivity extends Activity {
 			}
 		});
 
-		btn_img5 = (Button) findViewById(R.id.btn_img5);
+		btn_img5 = findViewById(R.id.btn_img5);
 
 		btn_img5.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -141,7 +141,7 @@ public class Select_ConnectionActivity extends Activity {
 			}
 		});
 
-		btn_img6 = (Button) findViewById(R.id.btn_img6);
+		btn_img6 = findViewById(R.id.btn_img6);
 
 		btn_img6.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -165,7 +165,7 @@ public class Select_ConnectionActivity extends Activity {
 		// Buttons 7 to 9 use the ids btn_img07, btn_img08 and btn_img09, unlike the other buttons.
 		// If the layout lacks an id, findViewById returns null and setOnClickListener throws
 		// during onCreate.
-		btn_img7 = (Button) findViewById(R.id.btn_img07);
+		btn_img7 = findViewById(R.id.btn_img07);
 
 		btn_img7.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -186,7 +186,7 @@ public class Select_ConnectionActivity extends Activity {
 			}
 		});
 
-		btn_img8 = (Button) findViewById(R.id.btn_img08);
+		btn_img8 = findViewById(R.id.btn_img08);
 
 		btn_img8.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -209,7 +209,7 @@ public class Select_ConnectionActivity extends Activity {
 			}
 		});
 
-		btn_img9 = (Button) findViewById(R.id.btn_img09);
+		btn_img9 = findViewById(R.id.btn_img09);
 
 		btn_img9.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -230,7 +230,7 @@ public class Select_ConnectionActivity extends Activity {
 			}
 		});
 
-		btn_img10 = (Button) findViewById(R.id.btn_img10);
+		btn_img10 = findViewById(R.id.btn_img10);
 
 		btn_img10.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -251,7 +251,7 @@ public class Select_ConnectionActivity extends Activity {
 			}
 		});
 
-		btn_img11 = (Button) findViewById(R.id.btn_img11);
+		btn_img11 = findViewById(R.id.btn_img11);
 
 		btn_img11.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -272,7 +272,7 @@ public class Select_ConnectionActivity extends Activity {
 			}
 		});
 
-		btn_img12 = (Button) findViewById(R.id.btn_img12);
+		btn_img12 = findViewById(R.id.btn_img12);
 
 		btn_img12.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -295,7 +295,7 @@ public class Select_ConnectionActivity extends Activity {
 			}
 		});
 
-		btn_img13 = (Button) findViewById(R.id.btn_img13);
+		btn_img13 = findViewById(R.id.btn_img13);
 
 		btn_img13.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -348,14 +348,14 @@ public class WifiInternetstActivity extends BaseActivity implements
 	}
 
 	public void initForInternetTest() {
-		tv_wifiist_pingV = (TextView) findViewById(R.id.tv_wifiist_pingV);
-		tv_wifiist_downloadV = (TextView) findViewById(R.id.tv_wifiist_downloadV);
-		tv_wifiist_uploadV = (TextView) findViewById(R.id.tv_wifiist_uploadV);
-		needleView = (ImageView) findViewById(R.id.iv_needle);
-		testButton = (Button) findViewById(R.id.btn_ist_test);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		dial = (RelativeLayout) findViewById(R.id.iv_wifi_ist);
-		choose_ServerView = (ImageView) findViewById(R.id.admin_main);
+		tv_wifiist_pingV = findViewById(R.id.tv_wifiist_pingV);
+		tv_wifiist_downloadV = findViewById(R.id.tv_wifiist_downloadV);
+		tv_wifiist_uploadV = findViewById(R.id.tv_wifiist_uploadV);
+		needleView = findViewById(R.id.iv_needle);
+		testButton = findViewById(R.id.btn_ist_test);
+		progressBar = findViewById(R.id.progressBar);
+		dial = findViewById(R.id.iv_wifi_ist);
+		choose_ServerView = findViewById(R.id.admin_main);
 		choose_ServerView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Finishing here means server selection returns through a new instance, whose

@@ -123,13 +123,13 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        tv_lst_pingV = (TextView) findViewById(R.id.tv_lst_pingV);
-        dial = (RelativeLayout) findViewById(R.id.iv_wifi_ist);
-        tv_lst_dlv = (TextView) findViewById(R.id.tv_lst_dlv);
-        tv_lst_upv = (TextView) findViewById(R.id.tv_lst_upv);
-        needleView = (ImageView) findViewById(R.id.iv_needle);
-        testBtn = (Button) findViewById(R.id.testBtn);
-        progressBar = ((ProgressBar) findViewById(R.id.progressBar));
+        tv_lst_pingV = findViewById(R.id.tv_lst_pingV);
+        dial = findViewById(R.id.iv_wifi_ist);
+        tv_lst_dlv = findViewById(R.id.tv_lst_dlv);
+        tv_lst_upv = findViewById(R.id.tv_lst_upv);
+        needleView = findViewById(R.id.iv_needle);
+        testBtn = findViewById(R.id.testBtn);
+        progressBar = findViewById(R.id.progressBar);
         testBtn.setOnClickListener(this);
     }
 
