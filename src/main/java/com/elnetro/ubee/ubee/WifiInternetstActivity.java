@@ -383,7 +383,7 @@ public class WifiInternetstActivity extends BaseActivity implements
 
 					// A fresh cached pool makes the task run at once instead of waiting behind
 					// other tasks on the shared serial executor.
-					if (Build.VERSION.SDK_INT > 11) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 						pingTask.executeOnExecutor(Executors.newCachedThreadPool());
 					} else {
 						pingTask.execute();
@@ -538,7 +538,7 @@ public class WifiInternetstActivity extends BaseActivity implements
 				if (!isCancelled()) {
 					showToast(R.string.toast_start_download);
 					downloadTask = new DownloadAsyncTask();
-					if (Build.VERSION.SDK_INT > 11) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 						downloadTask.executeOnExecutor(Executors.newCachedThreadPool());
 					} else {
 						downloadTask.execute();
@@ -632,7 +632,7 @@ public class WifiInternetstActivity extends BaseActivity implements
 				if (!isCancelled()) {
 					showToast(R.string.toast_start_upload);
 					uploadTask = new FileUpLoadAsyncTask();
-					if (Build.VERSION.SDK_INT > 11) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 						uploadTask.executeOnExecutor(Executors.newCachedThreadPool());
 					} else {
 						uploadTask.execute();
