@@ -481,20 +481,20 @@ public class WifiInternetstActivity extends BaseActivity implements
 						p.getInputStream()));
 
 				String line = null;
-				String buffer = null;
+				String lastLine = null;
 				while ((line = reader.readLine()) != null) {
-					buffer = line;
+					lastLine = line;
 				}
 				if (status == 0) {
-					if (!TextUtils.isEmpty(buffer)) {
+					if (!TextUtils.isEmpty(lastLine)) {
 						try {
 							// The last output line is the round-trip summary, like "rtt
 							// min/avg/max/mdev = 10.1/20.5/30.2/4.0 ms". The text between "= " and
 							// " ms" is split on "/" and index 1 is the average, here 20.5, shown
 							// as 21. A parse failure leaves the default failure code.
-							double speed = Double.parseDouble(buffer.substring(
-									buffer.lastIndexOf("= ") + 1,
-									buffer.lastIndexOf(" ms")).split("/")[1]);
+							double speed = Double.parseDouble(lastLine.substring(
+									lastLine.lastIndexOf("= ") + 1,
+									lastLine.lastIndexOf(" ms")).split("/")[1]);
 							result.resultCode = TestResult.STATUS_SUCCESS;
 							result.speed = speed;
 						} catch (Exception e) {
@@ -1013,7 +1013,7 @@ public class WifiInternetstActivity extends BaseActivity implements
 	 */
 	public float getAngle(double currentSpeed) {
 		// The dial is split into 22-degree sections. Each speed band maps linearly into its own
-		// section, chosen by the remainder index. Example: 15 falls in 10–20 with index 4, so (15
+		// section, chosen by the index. Example: 15 falls in 10–20 with index 4, so (15
 		// − 10) × 22/10 + 4 × 22 = 99 degrees. Above 120 the angle is pinned at 180. Negative
 		// speeds give 0.
 		double angle = 0, sectionAngle = 22.0;
@@ -1044,12 +1044,12 @@ public class WifiInternetstActivity extends BaseActivity implements
 		return (float) angle;
 	}
 
-	public float getAngleViaRegion(int minValue, int maxVlaue, int remainder,
+	public float getAngleViaRegion(int minValue, int maxVlaue, int index,
 			double currentSpeed, double avAngle) {
-		// Linear position inside [minValue, maxVlaue], plus the section offset remainder ×
+		// Linear position inside [minValue, maxVlaue], plus the section offset index ×
 		// avAngle.
 		double angle = (currentSpeed - minValue)
-				* (avAngle / (maxVlaue - minValue)) + remainder * avAngle;
+				* (avAngle / (maxVlaue - minValue)) + index * avAngle;
 		return (float) angle;
 	}
 
