@@ -35,15 +35,15 @@ public class SpeedTester {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(20000);
-            int tmpV = conn.getContentLength();
+            int contentLength = conn.getContentLength();
             in = conn.getInputStream();
 
             //下载
-            netWorkSpeedInfo.totalBytes = tmpV;
+            netWorkSpeedInfo.totalBytes = contentLength;
             // When the server sends no length (-1, e.g. a chunked reply) the bytes are gathered as
             // they come.
-            ByteArrayOutputStream unsized = tmpV < 0 ? new ByteArrayOutputStream() : null;
-            datas = new byte[Math.max(tmpV, 0)];
+            ByteArrayOutputStream unsized = contentLength < 0 ? new ByteArrayOutputStream() : null;
+            datas = new byte[Math.max(contentLength, 0)];
             int i = 0;
             int b;
             long beginTime = System.currentTimeMillis();
@@ -64,7 +64,7 @@ public class SpeedTester {
                 }
                 // Bytes beyond the declared length are still counted toward speed but are not
                 // stored.
-                if (i < tmpV) {
+                if (i < contentLength) {
                     datas[i++] = (byte) b;
                 } else if (unsized != null) {
                     unsized.write(b);
@@ -151,7 +151,7 @@ public class SpeedTester {
             // Only HTTP 200 sets RESULT_OK; any other status or an exception leaves
             // RESULT_CANCELED.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                testResult.resultCode = -1;
+                testResult.resultCode = RESULT_OK;
             }
         } catch (Exception e) {
             e.printStackTrace();
