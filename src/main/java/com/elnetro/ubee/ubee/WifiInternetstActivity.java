@@ -829,7 +829,7 @@ public class WifiInternetstActivity extends BaseActivity implements
 				// Chunked streaming sends the body as it is written instead of buffering it all
 				// first. Write timing then follows the network rather than memory copies.
 				httpURLConnection.setChunkedStreamingMode(10240);
-				httpURLConnection.setConnectTimeout(14000);
+				httpURLConnection.setConnectTimeout(ContactsValue.CONNECTION_TIMEOUT_TIME);
 				httpURLConnection.setDoInput(true);
 				// 需要输出
 				httpURLConnection.setDoOutput(true);

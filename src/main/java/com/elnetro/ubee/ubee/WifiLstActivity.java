@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.elnetro.ubee.ubee.config.AppUtils;
 import com.elnetro.ubee.ubee.http.HttpPoster;
+import com.elnetro.ubee.ubee.util.ContactsValue;
 import com.elnetro.ubee.ubee.util.NumberFormat;
 
 import java.io.BufferedReader;
@@ -318,7 +319,7 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
         HttpPoster hp = HttpPoster.getInstance();
         HttpResponse response = hp.doPost(getLocalSpeedTestContent(op), soapAction);
         // Only a 200 reply is parsed. Otherwise the LocalSpeedTestResult defaults are returned.
-        if (response.getStatusLine().getStatusCode() == 200) {
+        if (response.getStatusLine().getStatusCode() == ContactsValue.HTTP_RESPONSE_CODE_SUCCESS) {
             XmlPullParser pullParser = Xml.newPullParser();
             pullParser.setInput(new InputStreamReader(response.getEntity().getContent()));
             int event = pullParser.getEventType();
@@ -520,7 +521,7 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
             try {
                 socket = new Socket();
                 // The connect attempt gives up after 5,000 ms.
-                socket.connect(new InetSocketAddress(AppUtils.getInstance().getHost(), lstResult.port), 5000);
+                socket.connect(new InetSocketAddress(AppUtils.getInstance().getHost(), lstResult.port), ContactsValue.SOCKET_CONNECT_TIMEOU_TTIME);
                 os = socket.getOutputStream();
                 is = socket.getInputStream();
                 String transferTypeStr = "TransferType: " + trasferType;
