@@ -72,8 +72,8 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
         setContentView(R.layout.activity_wifi_optimize);
 
 
-        btn_optimizeWifi = (Button) findViewById(R.id.btn_optimizeWifi);
-        tv_mess_optmizeOptions = (TextView) findViewById(R.id.tv_mess_optmizeOptions);
+        btn_optimizeWifi = findViewById(R.id.btn_optimizeWifi);
+        tv_mess_optmizeOptions = findViewById(R.id.tv_mess_optmizeOptions);
 
         tv_mess_optmizeOptions.setTextSize(16);
 
@@ -91,7 +91,7 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
         // returned and ball is assigned.
         new OptimizeAsyncTask().execute();
 
-        ball = (AccelerateBallView) findViewById(R.id.accelerateBall);
+        ball = findViewById(R.id.accelerateBall);
         ball.setSpeedType(AccelerateBallView.Speed.superFast);
         ball.setRefreshSpeedType(AccelerateBallView.RefreshSpeed.superFast);
         ball.setGalleryType(AccelerateBallView.GalleryType.AnimationAndPercent);
@@ -318,7 +318,7 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
                                 ball.setTotalLevel(10000);
                                 break;
                             case R.id.tv_yes:
-                                final EditText contentEt = ((EditText) getKeyDialog.findViewById(R.id.et_upsp_content));
+                                final EditText contentEt = getKeyDialog.findViewById(R.id.et_upsp_content);
                                 String content = contentEt.getText().toString().trim();
                                 // The key is trimmed and must be at least 8 characters, the
                                 // minimum length of a WPA passphrase. A shorter key only shows a
