@@ -262,8 +262,7 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
         protected void onProgressUpdate(Object[] values) {
             super.onProgressUpdate(values);
             // The published Integer is unboxed by this cast.
-            int sum = (int) values[0];
-            ball.setTotalLevel(sum);
+            ball.setTotalLevel((int) values[0]);
         }
 
         @Override
