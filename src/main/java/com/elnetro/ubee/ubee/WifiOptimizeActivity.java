@@ -281,7 +281,7 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
                     // This flag, together with animationIsEnd, is what enables the return button
                     // in endLeveUp.
                     optimizationIsEnd = true;
-                    ball.setTotalLevel(10000);
+                    ball.setTotalLevel(AccelerateBallView.MAX_LEVEL);
                     Toast.makeText(WifiOptimizeActivity.this, "Parameters is all good", Toast.LENGTH_SHORT).show();
                     break;
                 case GoOptimization:
@@ -295,7 +295,7 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
                     break;
                 case OperationException:
                     optimizationIsEnd = true;
-                    ball.setTotalLevel(10000);
+                    ball.setTotalLevel(AccelerateBallView.MAX_LEVEL);
                     Toast.makeText(WifiOptimizeActivity.this, "exception,please try again.", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -314,7 +314,7 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
                                 optimizationIsEnd = true;
                                 Toast.makeText(WifiOptimizeActivity.this, "You have to cancel the operation optimization", Toast.LENGTH_SHORT).show();
                                 getKeyDialog.dismiss();
-                                ball.setTotalLevel(10000);
+                                ball.setTotalLevel(AccelerateBallView.MAX_LEVEL);
                                 break;
                             case R.id.tv_yes:
                                 final EditText contentEt = getKeyDialog.findViewById(R.id.et_upsp_content);
@@ -415,7 +415,7 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
                 tv_mess_optmizeOptions.setTextSize(16);
                 tv_mess_optmizeOptions.setText(optimizationResult);
             } else {
-                ball.setTotalLevel(10000);
+                ball.setTotalLevel(AccelerateBallView.MAX_LEVEL);
             }
 
         }
