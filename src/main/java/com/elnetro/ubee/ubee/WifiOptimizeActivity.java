@@ -351,12 +351,12 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
             optimizationResult = "failed";
             try {
                 HttpResponse response = HttpPoster.getInstance().doPost(RequestMethodUtil.getSetWLanRadioSecurityContent(optimizationEndParameters), RequestMethodUtil.setWiFiOptimizationAction);
-                String e = LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.request, RequestMethodUtil.getSetWLanRadioSecurityContent(optimizationEndParameters), RequestMethodUtil.setWiFiOptimizationAction, null);
+                String fileName = LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.request, RequestMethodUtil.getSetWLanRadioSecurityContent(optimizationEndParameters), RequestMethodUtil.setWiFiOptimizationAction, null);
 
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                     String responseStr = EntityUtils.toString(response.getEntity());
-                    LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.response, responseStr, RequestMethodUtil.setWiFiOptimizationAction, e);
+                    LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.response, responseStr, RequestMethodUtil.setWiFiOptimizationAction, fileName);
                     InputStream responseParser = new ByteArrayInputStream(responseStr.getBytes());
                     XmlPullParser responseXml = Xml.newPullParser();
                     responseXml.setInput(new InputStreamReader(responseParser));
@@ -484,10 +484,10 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
     private String getCurrentRadio() throws Exception {
         String radioId = null;
         HttpResponse resultResponse = HttpPoster.getInstance().doPost(RequestMethodUtil.getLinkSpeedContent(), RequestMethodUtil.getLinkSpeedAction);
-        String e = LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.request, RequestMethodUtil.getLinkSpeedContent(), RequestMethodUtil.getLinkSpeedAction, null);
+        String fileName = LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.request, RequestMethodUtil.getLinkSpeedContent(), RequestMethodUtil.getLinkSpeedAction, null);
         if (resultResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String xmlResult = EntityUtils.toString(resultResponse.getEntity());
-            LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.response, xmlResult, RequestMethodUtil.getLinkSpeedAction, e);
+            LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.response, xmlResult, RequestMethodUtil.getLinkSpeedAction, fileName);
             InputStream mInputStream = new ByteArrayInputStream(xmlResult.getBytes());
             XmlPullParser mParser = Xml.newPullParser();
             mParser.setInput(new InputStreamReader(mInputStream));
@@ -523,10 +523,10 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
         getWlanRadioSettingsResult.resultCode = "ERROR";
         getWlanRadioSettingsResult.resultCode =" ";
         HttpResponse resultResponse = HttpPoster.getInstance().doPost(RequestMethodUtil.getWLanRadioSettingsContent(currentRadio), RequestMethodUtil.getWLanRadioSettingsAction);
-        String e = LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.request, RequestMethodUtil.getWLanRadioSettingsContent(currentRadio), RequestMethodUtil.getWLanRadioSettingsAction,null);
+        String fileName = LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.request, RequestMethodUtil.getWLanRadioSettingsContent(currentRadio), RequestMethodUtil.getWLanRadioSettingsAction,null);
         if (resultResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String xmlResult = EntityUtils.toString(resultResponse.getEntity());
-            LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.response, xmlResult ,RequestMethodUtil.getWLanRadioSettingsAction,e);
+            LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.response, xmlResult ,RequestMethodUtil.getWLanRadioSettingsAction,fileName);
             InputStream mInputStream = new ByteArrayInputStream(xmlResult.getBytes());
             XmlPullParser mParser = Xml.newPullParser();
             mParser.setInput(new InputStreamReader(mInputStream));
@@ -588,10 +588,10 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
         getWlanRadioSettingsResult.resultCode = "ERROR";
         getWlanRadioSettingsResult.resultCode =" ";
         HttpResponse resultResponse = HttpPoster.getInstance().doPost(RequestMethodUtil.getWLanRadioSettingsContent(currentRadio), RequestMethodUtil.getWLanRadioSettingsAction);
-        String e = LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.request, RequestMethodUtil.getWLanRadioSettingsContent(currentRadio), RequestMethodUtil.getWLanRadioSettingsAction,null);
+        String fileName = LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.request, RequestMethodUtil.getWLanRadioSettingsContent(currentRadio), RequestMethodUtil.getWLanRadioSettingsAction,null);
         if (resultResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String xmlResult = EntityUtils.toString(resultResponse.getEntity());
-            LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.response, xmlResult , RequestMethodUtil.getWLanRadioSettingsAction,e);
+            LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.response, xmlResult , RequestMethodUtil.getWLanRadioSettingsAction,fileName);
             InputStream mInputStream = new ByteArrayInputStream(xmlResult.getBytes());
             XmlPullParser mParser = Xml.newPullParser();
             mParser.setInput(new InputStreamReader(mInputStream));
@@ -643,10 +643,10 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
         // The value stays "ERROR" when the reply is not 200 or has no result tag.
         getWlanRadioSecurityResult.resultCode = "ERROR";
         HttpResponse resultResponse = HttpPoster.getInstance().doPost(RequestMethodUtil.getWLanRadioSecurityContent(currentRadio), RequestMethodUtil.getWLanRadioSecurityAction);
-        String e = LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.request, RequestMethodUtil.getWLanRadioSecurityContent(currentRadio), RequestMethodUtil.getWLanRadioSecurityAction,null);
+        String fileName = LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.request, RequestMethodUtil.getWLanRadioSecurityContent(currentRadio), RequestMethodUtil.getWLanRadioSecurityAction,null);
         if (resultResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String xmlResult = EntityUtils.toString(resultResponse.getEntity());
-            LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.response, xmlResult ,RequestMethodUtil.getWLanRadioSecurityAction,e);
+            LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.response, xmlResult ,RequestMethodUtil.getWLanRadioSecurityAction,fileName);
             InputStream mInputStream = new ByteArrayInputStream(xmlResult.getBytes());
             XmlPullParser mParser = Xml.newPullParser();
             mParser.setInput(new InputStreamReader(mInputStream));
