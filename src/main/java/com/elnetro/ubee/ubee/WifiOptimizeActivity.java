@@ -59,7 +59,7 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
      * read on the main thread.
      */
     private String optimizationResult = "";
-    private int optimizationResult_old = 0;
+    private int oldChannel = 0;
 
     @Override
     protected void onResume() {
@@ -132,7 +132,7 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
                 currentRadio = getCurrentRadio();
                 publishProgress(3000);
                 // This has to run before the next call. It is the only place that saves the
-                // channel as it was before any change (into optimizationResult_old), and the
+                // channel as it was before any change (into oldChannel), and the
                 // summary that getCurrentWLanRadioSetting builds reports that saved value as the
                 // "from" channel.
                 getCurrentWLanRadioSetting_old();
@@ -571,7 +571,7 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
                             // example, old channel 6 and new channel 11 give "2. Current Channel 6
                             // Change To 11". The security line shows whatever securityType was
                             // chosen in OptimizeAsyncTask.
-                            optimizationResult = "1. Run Auto-Channel-Selection\n2. Current Channel "+ optimizationResult_old +" Change To " + getWlanRadioSettingsResult.currentChannel +
+                            optimizationResult = "1. Run Auto-Channel-Selection\n2. Current Channel "+ oldChannel +" Change To " + getWlanRadioSettingsResult.currentChannel +
                             "\n3. Change Security to "+optimizationEndParameters.securityType+"\n";
 
                         }
@@ -629,7 +629,7 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
                             getWlanRadioSettingsResult.currentChannel = Integer.parseInt(mParser.nextText());
                             // This is the channel before optimization; the summary later reports
                             // it as the old value.
-                            optimizationResult_old = getWlanRadioSettingsResult.currentChannel;
+                            oldChannel = getWlanRadioSettingsResult.currentChannel;
                         }
                         break;
                 }
