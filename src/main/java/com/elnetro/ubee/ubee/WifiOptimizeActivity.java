@@ -357,9 +357,9 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
 
                     String responseStr = EntityUtils.toString(response.getEntity());
                     LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.response, responseStr, RequestMethodUtil.setWiFiOptimizationAction, fileName);
-                    InputStream responseParser = new ByteArrayInputStream(responseStr.getBytes());
+                    InputStream responseStream = new ByteArrayInputStream(responseStr.getBytes());
                     XmlPullParser responseXml = Xml.newPullParser();
-                    responseXml.setInput(new InputStreamReader(responseParser));
+                    responseXml.setInput(new InputStreamReader(responseStream));
                     int eventCode = responseXml.getEventType();
                     while (eventCode != XmlPullParser.END_DOCUMENT) {
                         switch (eventCode) {
