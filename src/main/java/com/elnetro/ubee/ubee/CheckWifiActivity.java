@@ -65,8 +65,8 @@ public class CheckWifiActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_check_wifi);
 		
-		tv_mess_problem = (TextView) findViewById(R.id.tv_mess_problem);
-		btn_ckwifi = (Button) findViewById(R.id.btn_ckwifi);
+		tv_mess_problem = findViewById(R.id.tv_mess_problem);
+		btn_ckwifi = findViewById(R.id.btn_ckwifi);
 		btn_ckwifi.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
@@ -78,8 +78,8 @@ public class CheckWifiActivity extends Activity {
 			}
 		});
 		
-		handView = (ImageView) findViewById(R.id.handView);
-		pointView = (ImageView) findViewById(R.id.pointView);
+		handView = findViewById(R.id.handView);
+		pointView = findViewById(R.id.pointView);
 		CheckWifiAsyncTask task = new CheckWifiAsyncTask();
 		task.execute();
 	}
