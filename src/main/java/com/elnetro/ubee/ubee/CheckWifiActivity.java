@@ -80,8 +80,7 @@ public class CheckWifiActivity extends Activity {
 		
 		handView = findViewById(R.id.handView);
 		pointView = findViewById(R.id.pointView);
-		CheckWifiAsyncTask task = new CheckWifiAsyncTask();
-		task.execute();
+		new CheckWifiAsyncTask().execute();
 	}
 
 	// 捕获返回键事件
@@ -617,8 +616,7 @@ public class CheckWifiActivity extends Activity {
     
     private void rotateHandView() {
         Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_hand);
-        LinearInterpolator lir=new LinearInterpolator();		  
-        rotateAnimation.setInterpolator(lir);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         // Fill-after takes effect only with fill enabled. Together they keep each view at its
         // final angle when the animation ends.
         rotateAnimation.setFillEnabled(true);//true,设置动画结束画面将保持显示在其动画结束时的状态
@@ -627,8 +625,7 @@ public class CheckWifiActivity extends Activity {
         rotateAnimation.startNow();
         		
         Animation rotateAnimation1 = AnimationUtils.loadAnimation(this, R.anim.rotate_point);
-        LinearInterpolator lir1=new LinearInterpolator();		  
-        rotateAnimation1.setInterpolator(lir1);
+        rotateAnimation1.setInterpolator(new LinearInterpolator());
         rotateAnimation1.setFillEnabled(true);
         rotateAnimation1.setFillAfter(true);
         pointView.setAnimation(rotateAnimation1);
