@@ -56,7 +56,7 @@ public class CheckWifiActivity extends Activity {
     		super.handleMessage(msg);
     		// A duration of 0 is Toast.LENGTH_SHORT. The message's what field is shown as the link
     		// speed.
-    		Toast.makeText(CheckWifiActivity.this, "linkSpeed:" + msg.what, 0).show();
+    		Toast.makeText(CheckWifiActivity.this, "linkSpeed:" + msg.what, Toast.LENGTH_SHORT).show();
     	}
     };
     
