@@ -89,7 +89,7 @@ public class WifiSignalActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wifi_signal);
 		tab_wifiSignal = getTabHost();
-		signalView = (SignalView) findViewById(R.id.containerView);
+		signalView = findViewById(R.id.containerView);
 		getRadiosAndFrequency();
 		if (isFinishing()) {
 			return;
@@ -194,7 +194,7 @@ public class WifiSignalActivity extends TabActivity {
 			GetWLanRadioSettingsResult resultP = (GetWLanRadioSettingsResult) result;
 			if (resultP!=null){
 				if("OK".equals(resultP.getResultCode())){
-					WLanRadioSettings settings = (WLanRadioSettings) resultP.getResultInfo();
+					WLanRadioSettings settings = resultP.getResultInfo();
 					if (settings.isEnabled()) {
 						// Remembers the last tab whose radio is enabled, so a switch to a disabled
 						// radio can return to it.
@@ -296,7 +296,7 @@ public class WifiSignalActivity extends TabActivity {
 		// onPostExecute compare against it.
 		TabHost.TabSpec tpf = tab_wifiSignal.newTabSpec(radioId);
 		View tabLeft = inflater.inflate(R.layout.layout_cap_tab_leftind, null);
-		TextView title = (TextView) tabLeft.findViewById(R.id.tv_tab_cap_itemtitle);
+		TextView title = tabLeft.findViewById(R.id.tv_tab_cap_itemtitle);
 		title.setText(tpf_title);
 		tabLeft.setBackgroundResource(R.drawable.selector_tab_left);
 		tpf.setIndicator(tabLeft);
@@ -323,7 +323,7 @@ public class WifiSignalActivity extends TabActivity {
 		String five_title = getString(R.string.title_tabhost_five);
 		TabHost.TabSpec five = tab_wifiSignal.newTabSpec(radioId);
 		View tabRight = inflater.inflate(R.layout.layout_cap_tab_leftind, null);
-		TextView title_right = (TextView) tabRight.findViewById(R.id.tv_tab_cap_itemtitle);
+		TextView title_right = tabRight.findViewById(R.id.tv_tab_cap_itemtitle);
 		title_right.setText(five_title);
 		tabRight.setBackgroundResource(R.drawable.selector_tab_right);
 		five.setIndicator(tabRight);
