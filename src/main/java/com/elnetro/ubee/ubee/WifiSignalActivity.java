@@ -490,8 +490,7 @@ public class WifiSignalActivity extends TabActivity {
 				if (result == null) { // can not connect to the modem correctly
 					pd2.dismiss();
 				} else {
-					String currentId = (String) result;
-					radioId = currentId;
+					radioId = (String) result;
 					// Only the 2.4G path calls initData here. The other path relies on the tab
 					// switch running onTabChanged, which sends the settings request, and that
 					// request calls initData when it succeeds.
