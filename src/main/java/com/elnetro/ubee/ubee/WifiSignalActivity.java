@@ -71,7 +71,7 @@ public class WifiSignalActivity extends TabActivity {
 	 * Field initializers run before onCreate, so the 5G x values come from ContactsValue as it
 	 * stands when the activity is built. If that lookup fails, getXValues returns null.
 	 */
-	private final SignalDrawConfig configTwoPointFive = new SignalDrawConfig(getXValues(2.4), yValues, 1);
+	private final SignalDrawConfig configTwoPointFour = new SignalDrawConfig(getXValues(2.4), yValues, 1);
 	private final SignalDrawConfig configFive = new SignalDrawConfig(getXValues(5), yValues, 0);
 
 	private TimerTask timerTask;
@@ -111,7 +111,7 @@ public class WifiSignalActivity extends TabActivity {
 			}
 		});
 		signalView.setImgs(initImgs());
-		signalView.setConfig(configTwoPointFive);
+		signalView.setConfig(configTwoPointFour);
 		// The first draw uses an empty result, so the chart starts with axes only until the first
 		// poll arrives.
 		signalView.setData(filterData(tab_wifiSignal.getCurrentTabTag(),new GetWifiNearbyResult()));
@@ -207,7 +207,7 @@ public class WifiSignalActivity extends TabActivity {
 							signalView.setImgs(initImgsNarrow());
 						} else if (radioId.equals(ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.towPointerFourGKey).getRadioId())) {
 							signalView.setFive(false);
-							signalView.setConfig(configTwoPointFive);
+							signalView.setConfig(configTwoPointFour);
 							signalView.setImgs(initImgs());
 						}
 						signalView.setData(null);
