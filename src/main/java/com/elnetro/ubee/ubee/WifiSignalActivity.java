@@ -391,14 +391,14 @@ public class WifiSignalActivity extends TabActivity {
 	 * that matches neither radio gives an empty list. A non-numeric channel throws
 	 * NumberFormatException.
 	 */
-	private List<WifiNearbyBean> filterData(String sizeTag,GetWifiNearbyResult result){
+	private List<WifiNearbyBean> filterData(String tabTag,GetWifiNearbyResult result){
 		List<WifiNearbyBean> data = new ArrayList<WifiNearbyBean>();
-		if (sizeTag.equals(ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.towPointerFourGKey).getRadioId())){
+		if (tabTag.equals(ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.towPointerFourGKey).getRadioId())){
 			for (WifiNearbyBean bean : result.getList()){
 				if (Integer.parseInt(bean.getChannel()) <= 14)
 					data.add(bean);
 			}
-		} else if (sizeTag.equals(ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getRadioId())){
+		} else if (tabTag.equals(ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getRadioId())){
 			for (WifiNearbyBean bean : result.getList()){
 				if (Integer.parseInt(bean.getChannel()) > 14)
 					data.add(bean);
