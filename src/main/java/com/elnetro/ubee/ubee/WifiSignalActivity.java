@@ -618,7 +618,7 @@ public class WifiSignalActivity extends TabActivity {
 		try {
 			HttpResponse httpResponse = HttpPoster.getInstance().doPost(getWifiNearByContent, getWifiNearByAction);
 			String fileName = LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.request, getWifiNearByContent, getWifiNearByAction, null);
-			if (httpResponse.getStatusLine().getStatusCode() == 200){
+			if (httpResponse.getStatusLine().getStatusCode() == ContactsValue.HTTP_RESPONSE_CODE_SUCCESS){
 				String content = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.response, content, getWifiNearByAction, fileName);
 				// getBytes and InputStreamReader both use the platform default charset, so the
