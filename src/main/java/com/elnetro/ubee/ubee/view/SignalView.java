@@ -100,8 +100,8 @@ public class SignalView extends View {
             int left = DensityUtil.getTextWidth(paint, SPLIT_POINT_STR + getMaxValue(config.yValues));
             int top = DensityUtil.getTextHeight(paint, SPLIT_POINT_STR + config.xValues.get(0));
             // Left edge of the plot: the widest y label plus a 5dp gap.
-            int topY = left + DensityUtil.dip2px(mContext, 5);
-            width = getWidth() - topY;
+            int plotLeft = left + DensityUtil.dip2px(mContext, 5);
+            width = getWidth() - plotLeft;
 
             if (isFive) {
                 // 5G reserves two text rows under the plot because odd labels are shifted down one
@@ -112,7 +112,7 @@ public class SignalView extends View {
             }
             int endY = height - DensityUtil.dip2px(mContext, 5);
 
-            canvas.drawRect(topY, 0, getWidth(), endY, paint);
+            canvas.drawRect(plotLeft, 0, getWidth(), endY, paint);
             // reset() also clears the text size, so it is set again before any text is measured or
             // drawn.
             paint.reset();
@@ -123,7 +123,7 @@ public class SignalView extends View {
             float everyValueheight = (float) NumberFormat.parseDouble(endY / (config.yValues.length + 1));
             float startheight = everyValueheight;
 
-            int startY = topY + DensityUtil.dip2px(mContext, 1);
+            int startY = plotLeft + DensityUtil.dip2px(mContext, 1);
             int endX2 = getWidth() - DensityUtil.dip2px(mContext, 1);
             for (int i = 0; i < config.yValues.length; i++) {
                 String value = config.yValues[i] + SPLIT_POINT_STR;
@@ -137,7 +137,7 @@ public class SignalView extends View {
             // 3.画x坐标数值
             float everyWidth = (float) NumberFormat.parseDouble(width / (config.xValues.size() - 1 + 4));
             float xa = everyWidth * 2;
-            float startx = topY + xa;
+            float startx = plotLeft + xa;
 
             List<ChannelBean> channelInfos = new ArrayList<ChannelBean>();
 
@@ -178,9 +178,9 @@ public class SignalView extends View {
             }
 
             if (isFive) {
-                drawLineFive(canvas, paint, everyWidth, topY, top, channelInfos);
+                drawLineFive(canvas, paint, everyWidth, plotLeft, top, channelInfos);
             } else {
-                drawLine(canvas, paint, everyWidth, topY, top, channelInfos);
+                drawLine(canvas, paint, everyWidth, plotLeft, top, channelInfos);
             }
 
 
@@ -223,7 +223,7 @@ public class SignalView extends View {
     }
 
 
-    private void drawLineFive(Canvas canvas, Paint paint, float everyWidth, int topY, int top, List<ChannelBean> channelInfos) {
+    private void drawLineFive(Canvas canvas, Paint paint, float everyWidth, int plotLeft, int top, List<ChannelBean> channelInfos) {
         int y = getHeight();
         int endY = getHeight() - top - top - DensityUtil.dip2px(mContext, 5);
         Random random = new Random();
@@ -262,7 +262,7 @@ public class SignalView extends View {
                     // Channels below the first tick are pinned to the left edge of the plot, and
                     // channels above the last tick to the right edge.
                     if (channel<config.xValues.get(0)){
-                        rectLeft = topY;
+                        rectLeft = plotLeft;
                         rectRight= rectLeft+everyWidth;
                     }else if (channel<=config.xValues.get(config.xValues.size()-1)){
                         int largeNumber=-1;
@@ -291,8 +291,8 @@ public class SignalView extends View {
 
                 // Keeps the name inside the plot, with the same 3px right margin as the axis
                 // labels.
-                if (startx < topY) {
-                    startx = topY;
+                if (startx < plotLeft) {
+                    startx = plotLeft;
                 } else if (DensityUtil.getTextWidth(paint, s.getName()) + startx > getWidth()) {
                     startx = getWidth() - DensityUtil.getTextWidth(paint, s.getName()) - 3;
                 }
@@ -330,7 +330,7 @@ public class SignalView extends View {
         }
     }
 
-    private void drawLine(Canvas canvas, Paint paint, float everyWidth, int topY, int top, List<ChannelBean> channelInfos) {
+    private void drawLine(Canvas canvas, Paint paint, float everyWidth, int plotLeft, int top, List<ChannelBean> channelInfos) {
         int y = getHeight();
         int endY = getHeight() - top - DensityUtil.dip2px(mContext, 5);
         Random random = new Random();
@@ -366,7 +366,7 @@ public class SignalView extends View {
                     rectRight = startx + 2* everyWidth;
                 } else {
                     if (channel < config.xValues.get(0)) {
-                        rectLeft = topY;
+                        rectLeft = plotLeft;
                         rectRight = rectLeft + 4*everyWidth;
                     } else if (channel <= config.xValues.get(config.xValues.size() - 1)) {
                         int largeNumber = -1;
@@ -392,8 +392,8 @@ public class SignalView extends View {
                 // 文本的X轴位置
                 float startx = rectLeft + (rectRight - rectLeft) / 2 - DensityUtil.getTextWidth(paint, s.getName()) / 2;
 
-                if (startx < topY) {
-                    startx = topY;
+                if (startx < plotLeft) {
+                    startx = plotLeft;
                 } else if (DensityUtil.getTextWidth(paint, s.getName()) + startx > getWidth()) {
                     startx = getWidth() - DensityUtil.getTextWidth(paint, s.getName()) - 3;
                 }
