@@ -123,14 +123,14 @@ public class SignalView extends View {
             float everyValueheight = (float) NumberFormat.parseDouble(endY / (config.yValues.length + 1));
             float startheight = everyValueheight;
 
-            int startY = plotLeft + DensityUtil.dip2px(mContext, 1);
-            int endX2 = getWidth() - DensityUtil.dip2px(mContext, 1);
+            int lineStartX = plotLeft + DensityUtil.dip2px(mContext, 1);
+            int lineEndX = getWidth() - DensityUtil.dip2px(mContext, 1);
             for (int i = 0; i < config.yValues.length; i++) {
                 String value = config.yValues[i] + SPLIT_POINT_STR;
                 // Adding half the text height to the baseline roughly centres each number on its
                 // grid line.
                 canvas.drawText(value, left - DensityUtil.getTextWidth(paint, value), top / 2 + startheight, paint);
-                canvas.drawLine(startY, startheight, endX2, startheight, paint);
+                canvas.drawLine(lineStartX, startheight, lineEndX, startheight, paint);
                 startheight += everyValueheight;
             }
 
