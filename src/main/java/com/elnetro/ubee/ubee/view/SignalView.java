@@ -136,8 +136,7 @@ public class SignalView extends View {
 
             // 3.画x坐标数值
             float everyWidth = (float) NumberFormat.parseDouble(width / (config.xValues.size() - 1 + 4));
-            float xa = everyWidth * 2;
-            float startx = plotLeft + xa;
+            float startx = plotLeft + everyWidth * 2;
 
             List<ChannelBean> channelInfos = new ArrayList<ChannelBean>();
 
