@@ -100,7 +100,7 @@ public class SignalView extends View {
             int left = DensityUtil.getTextWidth(paint, SPLIT_POINT_STR + getMaxValue(config.yValues));
             int top = DensityUtil.getTextHeight(paint, SPLIT_POINT_STR + config.xValues.get(0));
             // Left edge of the plot: the widest y label plus a 5dp gap.
-            int plotLeft = left + DensityUtil.dip2px(mContext, 5);
+            int plotLeft = left + DensityUtil.dip2px(mContext, yvalueDistanceYaxis);
             width = getWidth() - plotLeft;
 
             if (isFive) {
@@ -110,7 +110,7 @@ public class SignalView extends View {
             } else {
                 height = getHeight() - top;
             }
-            int endY = height - DensityUtil.dip2px(mContext, 5);
+            int endY = height - DensityUtil.dip2px(mContext, xValueDistanceXaxis);
 
             canvas.drawRect(plotLeft, 0, getWidth(), endY, paint);
             // reset() also clears the text size, so it is set again before any text is measured or
@@ -123,7 +123,7 @@ public class SignalView extends View {
             float everyValueheight = (float) NumberFormat.parseDouble(endY / (config.yValues.length + 1));
             float startheight = everyValueheight;
 
-            int lineStartX = plotLeft + DensityUtil.dip2px(mContext, 1);
+            int lineStartX = plotLeft + DensityUtil.dip2px(mContext, yaxisDistanceYline);
             int lineEndX = getWidth() - DensityUtil.dip2px(mContext, 1);
             for (int i = 0; i < config.yValues.length; i++) {
                 String value = config.yValues[i] + SPLIT_POINT_STR;
@@ -224,7 +224,7 @@ public class SignalView extends View {
 
     private void drawLineFive(Canvas canvas, Paint paint, float everyWidth, int plotLeft, int top, List<ChannelBean> channelInfos) {
         int y = getHeight();
-        int endY = getHeight() - top - top - DensityUtil.dip2px(mContext, 5);
+        int endY = getHeight() - top - top - DensityUtil.dip2px(mContext, xValueDistanceXaxis);
         Random random = new Random();
         Resources resources = mContext.getResources();
         int[] color = {resources.getColor(R.color.color1),
@@ -331,7 +331,7 @@ public class SignalView extends View {
 
     private void drawLine(Canvas canvas, Paint paint, float everyWidth, int plotLeft, int top, List<ChannelBean> channelInfos) {
         int y = getHeight();
-        int endY = getHeight() - top - DensityUtil.dip2px(mContext, 5);
+        int endY = getHeight() - top - DensityUtil.dip2px(mContext, xValueDistanceXaxis);
         Random random = new Random();
         Resources resources = mContext.getResources();
         int[] color = {resources.getColor(R.color.color1),
