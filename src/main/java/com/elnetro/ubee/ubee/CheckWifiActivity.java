@@ -330,12 +330,12 @@ public class CheckWifiActivity extends Activity {
                 xmlParser.setInput(new InputStreamReader(mIs));
 
                 int type = xmlParser.getEventType();
-                String msg = "";
+                String tagName = "";
                 while (type != XmlPullParser.END_DOCUMENT) {
                     switch (type) {
                         case XmlPullParser.START_TAG:
-                            msg = xmlParser.getName();
-                            if (msg
+                            tagName = xmlParser.getName();
+                            if (tagName
                                     .equalsIgnoreCase("GetDeviceLinkSpeedResult")) {
                                 String content = xmlParser.nextText();
                                 if (!getString(R.string.resultCode_success)
@@ -344,20 +344,20 @@ public class CheckWifiActivity extends Activity {
                                             "get link speed response not ok");
                                 }
                             }
-                            if (msg.equalsIgnoreCase("LinkSpeed")) {
+                            if (tagName.equalsIgnoreCase("LinkSpeed")) {
                                 // Divided by 1000, e.g. 54000 becomes 54.0, the scale that
                                 // doInBackground compares against 60 and 108.
                                 result.linkSpeed = Double.parseDouble(xmlParser
                                         .nextText()) / 1000;
                             }
-                            if (msg.equalsIgnoreCase("RadioID")) {
+                            if (tagName.equalsIgnoreCase("RadioID")) {
                             	 // Written on the background thread and read by the three radio
                             	 // requests later in the same run.
                             	 radioId=xmlParser.nextText();
 							}
                             break;
                         case XmlPullParser.END_TAG:
-                            msg = "";
+                            tagName = "";
                             break;
 
                     }
@@ -395,29 +395,29 @@ public class CheckWifiActivity extends Activity {
                 xmlParser.setInput(new InputStreamReader(mIs));
 
                 int type = xmlParser.getEventType();
-                String msg = "";
+                String tagName = "";
                 boolean isCanJuege=false;
                 boolean channleIsOk=false;
                 boolean bandwidthOk=false;
                 while (type != XmlPullParser.END_DOCUMENT) {
                     switch (type) {
                         case XmlPullParser.START_TAG:
-                            msg = xmlParser.getName();
-                            if (msg.equals("GetWiFiChannelInterferenceResult")) {
+                            tagName = xmlParser.getName();
+                            if (tagName.equals("GetWiFiChannelInterferenceResult")) {
                                 String content = xmlParser.nextText();
                                 if (!getString(R.string.resultCode_success).equals(content)) {
                                     throw new Exception("get current channl interference response not ok");
                                 }
                             }
-                            if (msg.equals("ChannelInterferenceInfo")) {
+                            if (tagName.equals("ChannelInterferenceInfo")) {
 								isCanJuege=true;
 							}
-                            if (msg.equals("Channel")) {
+                            if (tagName.equals("Channel")) {
                             	if (isCanJuege&&resultCurrentChannelAndWidth.currentChannel==Integer.parseInt(xmlParser.nextText())) {                                    
                             		channleIsOk=true;
 								}
                             }    
-                            if (msg.equals("Bandwidth")) {								
+                            if (tagName.equals("Bandwidth")) {								
 								// Only the first two characters of Bandwidth are parsed. So
 								// "20MHz" compares as 20 and "40MHz" as 40 against
 								// currentChannelWidth. A value shorter than two characters throws,
@@ -427,14 +427,14 @@ public class CheckWifiActivity extends Activity {
 								}
 							}
                             
-                            if (msg.equals("WiFiInterference")&&channleIsOk&&bandwidthOk) {
+                            if (tagName.equals("WiFiInterference")&&channleIsOk&&bandwidthOk) {
 								// Interference above 50 counts as interfering: 51 gives true, 50
 								// gives false. The first matching block decides.
 								return Integer.parseInt(xmlParser.nextText())>50? true:false;
 							}
                             break;
                         case XmlPullParser.END_TAG:
-                            msg = "";     
+                            tagName = "";     
                             // Leaving a ChannelInterferenceInfo block clears all three flags.
                             // Channel and Bandwidth must therefore both match inside the same
                             // block, and WiFiInterference is read only when it comes after them in
@@ -478,38 +478,38 @@ public class CheckWifiActivity extends Activity {
                 boolean isCanJuege=false;
                 boolean channleIsOk=false;
                 boolean bandwidthOk=false;
-                String msg = "";
+                String tagName = "";
                 while (type != XmlPullParser.END_DOCUMENT) {
                     switch (type) {
                         case XmlPullParser.START_TAG:
-                            msg = xmlParser.getName();
-                            if (msg.equals("GetWiFiChannelCapacityResult")) {
+                            tagName = xmlParser.getName();
+                            if (tagName.equals("GetWiFiChannelCapacityResult")) {
                                 String content = xmlParser.nextText();
                                 if (!getString(R.string.resultCode_success).equals(content)) {
                                     throw new Exception("get current channl interference response not ok");
                                 }
                             }
-                            if (msg.equals("ChannelCapacityInfo")) {
+                            if (tagName.equals("ChannelCapacityInfo")) {
 								isCanJuege=true;
 							}
-                            if (msg.equals("Channel")) {
+                            if (tagName.equals("Channel")) {
                             	if (isCanJuege&&resultCurrentChannelAndWidth.currentChannel==Integer.parseInt(xmlParser.nextText())) {                                    
                             		channleIsOk=true;
 								}
                             }        
-                            if (msg.equals("Bandwidth")) {
+                            if (tagName.equals("Bandwidth")) {
 								if (isCanJuege&&resultCurrentChannelAndWidth.currentChannelWidth==Integer.parseInt(xmlParser.nextText().substring(0, 2))) {
 									bandwidthOk=true;
 								}
 							}
-                            if (msg.equals("AvailableCapacity")&&channleIsOk&&bandwidthOk) {
+                            if (tagName.equals("AvailableCapacity")&&channleIsOk&&bandwidthOk) {
 								// Capacity above 50 gives true, 50 or less gives false. The first
 								// matching block decides.
 								return Integer.parseInt(xmlParser.nextText())>50? true:false;
 							}
                             break;
                         case XmlPullParser.END_TAG:
-                            msg = "";
+                            tagName = "";
                             if (xmlParser.getName().equals("ChannelCapacityInfo")) {
 								isCanJuege=false;
 								channleIsOk=false;
@@ -568,18 +568,18 @@ public class CheckWifiActivity extends Activity {
             xmlParser.setInput(new InputStreamReader(mIs));
 
             int type = xmlParser.getEventType();
-            String msg = "";
+            String tagName = "";
             while (type != XmlPullParser.END_DOCUMENT) {
                 switch (type) {
                     case XmlPullParser.START_TAG:
-                        msg = xmlParser.getName();
-                        if (msg.equals("GetWLanRadioSettingsResult")) {
+                        tagName = xmlParser.getName();
+                        if (tagName.equals("GetWLanRadioSettingsResult")) {
                             String content = xmlParser.nextText();
                             if (!getString(R.string.resultCode_success).equals(content)) {
                                 throw new Exception("get current channl and width response not ok");
                             }
                         }
-                        if (msg.equals("ChannelWidth")) {
+                        if (tagName.equals("ChannelWidth")) {
                         	// ChannelWidth and Channel keep only their first occurrence.
                         	// CurrentChannelWidth and CurrentChannel overwrite whatever was read,
                         	// so when both kinds appear the Current values win in either order.
@@ -587,22 +587,22 @@ public class CheckWifiActivity extends Activity {
                                 resultCurrentChannelAndWidth.currentChannelWidth=Integer.parseInt(xmlParser.nextText());
                             }
 						}
-                        if (msg.equals("CurrentChannelWidth")) {
+                        if (tagName.equals("CurrentChannelWidth")) {
                         	resultCurrentChannelAndWidth.currentChannelWidth=Integer.parseInt(xmlParser.nextText());
 						}
-                        if (msg.equals("Channel")) {
+                        if (tagName.equals("Channel")) {
                         	if (resultCurrentChannelAndWidth.currentChannel==-1) {
                                 resultCurrentChannelAndWidth.currentChannel=Integer.parseInt(xmlParser.nextText());                               
                             }
                         }
                         // This tag name is matched ignoring case, unlike the other names in this
                         // loop.
-                        if (msg.equalsIgnoreCase("CurrentChannel")) {
+                        if (tagName.equalsIgnoreCase("CurrentChannel")) {
                         	resultCurrentChannelAndWidth.currentChannel=Integer.parseInt(xmlParser.nextText());
 						}
                         break;
                     case XmlPullParser.END_TAG:
-                        msg = "";
+                        tagName = "";
                         break;
 
                 }
