@@ -231,8 +231,8 @@ public class SignalView extends View {
                 resources.getColor(R.color.color4), resources.getColor(R.color.color5), resources.getColor(R.color.color7),
                resources.getColor(R.color.color8), resources.getColor(R.color.color9)};
         if (data != null) {
-            for (WifiNearbyBean s : data) {
-                float value = Math.abs(Integer.valueOf(s.getWifiLevel()));
+            for (WifiNearbyBean accessPoint : data) {
+                float value = Math.abs(Integer.valueOf(accessPoint.getWifiLevel()));
                 //1.计算y值
                 float rectTop;
                 if (value < 30) {
@@ -248,7 +248,7 @@ public class SignalView extends View {
                 float rectLeft;
                 float rectRight;
 
-                int channel = Integer.parseInt(s.getChannel());
+                int channel = Integer.parseInt(accessPoint.getChannel());
 
                 ChannelBean channelBean = getChannelInfoByChannel(channel,channelInfos);
 
@@ -284,7 +284,7 @@ public class SignalView extends View {
                     }
                 }
 
-                float startx = rectLeft + (rectRight-rectLeft)/2 - DensityUtil.getTextWidth(paint, s.getName())/ 2;
+                float startx = rectLeft + (rectRight-rectLeft)/2 - DensityUtil.getTextWidth(paint, accessPoint.getName())/ 2;
 
 
 
@@ -292,8 +292,8 @@ public class SignalView extends View {
                 // labels.
                 if (startx < plotLeft) {
                     startx = plotLeft;
-                } else if (DensityUtil.getTextWidth(paint, s.getName()) + startx > getWidth()) {
-                    startx = getWidth() - DensityUtil.getTextWidth(paint, s.getName()) - 3;
+                } else if (DensityUtil.getTextWidth(paint, accessPoint.getName()) + startx > getWidth()) {
+                    startx = getWidth() - DensityUtil.getTextWidth(paint, accessPoint.getName()) - 3;
                 }
 
                 // The same random index picks both the bitmap and the label colour, so imgs must
@@ -310,11 +310,11 @@ public class SignalView extends View {
 
 
                 //2.1 画文字
-                float textY = rectTop - DensityUtil.getTextHeight(paint, s.getName());
+                float textY = rectTop - DensityUtil.getTextHeight(paint, accessPoint.getName());
                 // Bars end 1dp above the bottom of the board drawn in onDraw.
                 float textY1 = endY- DensityUtil.dip2px(mContext, 1);
                 paint.setColor(color1);
-                canvas.drawText(s.getName(), startx, textY, paint);
+                canvas.drawText(accessPoint.getName(), startx, textY, paint);
                 // Restore the text size cleared by reset(), since the next name is measured with
                 // this paint.
                 paint.reset();
@@ -338,8 +338,8 @@ public class SignalView extends View {
                 resources.getColor(R.color.color4), resources.getColor(R.color.color5), resources.getColor(R.color.color7),
                 resources.getColor(R.color.color8), resources.getColor(R.color.color9)};
         if (data != null) {
-            for (WifiNearbyBean s : data) {
-                float value = Math.abs(Integer.valueOf(s.getWifiLevel()));
+            for (WifiNearbyBean accessPoint : data) {
+                float value = Math.abs(Integer.valueOf(accessPoint.getWifiLevel()));
                 //1.计算y值
                 float rectTop;
                 if (value < 30) {
@@ -353,7 +353,7 @@ public class SignalView extends View {
                 float rectLeft;
                 float rectRight;
 
-                int channel = Integer.parseInt(s.getChannel());
+                int channel = Integer.parseInt(accessPoint.getChannel());
 
                 ChannelBean channelBean = getChannelInfoByChannel(channel, channelInfos);
 
@@ -389,12 +389,12 @@ public class SignalView extends View {
                 }
 
                 // 文本的X轴位置
-                float startx = rectLeft + (rectRight - rectLeft) / 2 - DensityUtil.getTextWidth(paint, s.getName()) / 2;
+                float startx = rectLeft + (rectRight - rectLeft) / 2 - DensityUtil.getTextWidth(paint, accessPoint.getName()) / 2;
 
                 if (startx < plotLeft) {
                     startx = plotLeft;
-                } else if (DensityUtil.getTextWidth(paint, s.getName()) + startx > getWidth()) {
-                    startx = getWidth() - DensityUtil.getTextWidth(paint, s.getName()) - 3;
+                } else if (DensityUtil.getTextWidth(paint, accessPoint.getName()) + startx > getWidth()) {
+                    startx = getWidth() - DensityUtil.getTextWidth(paint, accessPoint.getName()) - 3;
                 }
 
                 // The same random index picks both the bitmap and the label colour, so imgs must
@@ -406,10 +406,10 @@ public class SignalView extends View {
                 int color1 = color[i];
 
                 //2.1 画文字
-                float textY = rectTop - DensityUtil.getTextHeight(paint, s.getName());
+                float textY = rectTop - DensityUtil.getTextHeight(paint, accessPoint.getName());
                 float textY1 = endY - DensityUtil.dip2px(mContext, 1);
                 paint.setColor(color1);
-                canvas.drawText(s.getName(), startx, textY, paint);
+                canvas.drawText(accessPoint.getName(), startx, textY, paint);
                 paint.reset();
                 paint.setTextSize(textSize);
 
