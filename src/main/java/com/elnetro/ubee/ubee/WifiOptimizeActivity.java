@@ -774,11 +774,11 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
     }
 
     @Override
-    public void endLeveUp(int length) {
-        // A length of 100 marks the end of the ball animation. The result is shown only when the
+    public void endLeveUp(int percent) {
+        // A percent of 100 marks the end of the ball animation. The result is shown only when the
         // optimization flag is also set. Every path that sets that flag also drives the ball to
         // 10000, so one of the two callbacks always ends the screen.
-        if (length == 100) {
+        if (percent == 100) {
             animationIsEnd = true;
             if (animationIsEnd && optimizationIsEnd) {
                 btn_optimizeWifi.setBackgroundResource(R.drawable.bt);

@@ -55,7 +55,7 @@ public class AccelerateBallView extends View {
         /**
          * Called with 100 when the ball is full.
          */
-        void endLeveUp(int length);
+        void endLeveUp(int percent);
     }
 
     private int level;
