@@ -84,9 +84,9 @@ public class CapacityActivity extends TabActivity {
 		tab_Capacity.setOnTabChangedListener(new OnTabChangeListener() {
 
 			@Override
-			public void onTabChanged(String s) {
+			public void onTabChanged(String tabId) {
 				// The tab id is the radio id given in newTabSpec.
-				radioId = s;
+				radioId = tabId;
 				if (isShouldLoadDate) {
 					sendRequest();
 				} else {
@@ -179,14 +179,14 @@ public class CapacityActivity extends TabActivity {
 		LayoutInflater inflater = LayoutInflater.from(CapacityActivity.this);
 		String tpf_title = getString(R.string.title_tabhost_tpf);
 		// Tagging the tab with the radio id lets a response select it through setCurrentTabByTag.
-		TabSpec iptv_spec = tab_Capacity.newTabSpec(radioId);
+		TabSpec tpf = tab_Capacity.newTabSpec(radioId);
 		View tabLeft = inflater.inflate(R.layout.layout_cap_tab_leftind, null);
 		TextView title = (TextView) tabLeft
 				.findViewById(R.id.tv_tab_cap_itemtitle);
 		title.setText(tpf_title);
 		tabLeft.setBackgroundResource(R.drawable.selector_tab_left);
-		iptv_spec.setIndicator(tabLeft);
-		iptv_spec.setContent(new TabContentFactory() {
+		tpf.setIndicator(tabLeft);
+		tpf.setContent(new TabContentFactory() {
 
 			@Override
 			public View createTabContent(String tag) {
@@ -195,7 +195,7 @@ public class CapacityActivity extends TabActivity {
 				return new TextView(CapacityActivity.this);
 			}
 		});
-		tab_Capacity.addTab(iptv_spec);
+		tab_Capacity.addTab(tpf);
 	}
 
 	private void insertFiveGTab(String radioId) {
@@ -370,7 +370,7 @@ public class CapacityActivity extends TabActivity {
 					new ExecuteDevicesRequestAsyncTask(CapacityActivity.this,
 							RequestMethodUtil
 									.getWiFiChannelCapacityContent(radioId),
-							capacityContent,
+							capacityResultCallback,
 							RequestMethodUtil.getWiFiChannelCapacityAction)
 							.executePost(false);
 
@@ -428,7 +428,7 @@ public class CapacityActivity extends TabActivity {
 			return settingsResult;
 		}
 	};
-	ExecuteHttpRequestCallback capacityContent = new ExecuteHttpRequestCallback() {
+	ExecuteHttpRequestCallback capacityResultCallback = new ExecuteHttpRequestCallback() {
 
 		@Override
 		public void onProgressUpdate(Object... values) {
