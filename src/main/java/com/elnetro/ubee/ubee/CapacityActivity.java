@@ -67,9 +67,9 @@ public class CapacityActivity extends TabActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_capacity);
-		rl_check_buttons = (RadioGroup) findViewById(R.id.rl_check_buttons);
-		radioButton80 = (RadioButton) findViewById(R.id.capacity_80);
-		columnView = (ColumnView) findViewById(R.id.capacityView);
+		rl_check_buttons = findViewById(R.id.rl_check_buttons);
+		radioButton80 = findViewById(R.id.capacity_80);
+		columnView = findViewById(R.id.capacityView);
 		tab_Capacity = getTabHost();
 		// Tabs must exist before the link-speed reply selects one by tag. The change listener is
 		// set afterwards, so adding tabs never sends a request.
@@ -181,7 +181,7 @@ public class CapacityActivity extends TabActivity {
 		// Tagging the tab with the radio id lets a response select it through setCurrentTabByTag.
 		TabSpec tpf = tab_Capacity.newTabSpec(radioId);
 		View tabLeft = inflater.inflate(R.layout.layout_cap_tab_leftind, null);
-		TextView title = (TextView) tabLeft
+		TextView title = tabLeft
 				.findViewById(R.id.tv_tab_cap_itemtitle);
 		title.setText(tpf_title);
 		tabLeft.setBackgroundResource(R.drawable.selector_tab_left);
@@ -205,7 +205,7 @@ public class CapacityActivity extends TabActivity {
 		TabSpec five = tab_Capacity.newTabSpec(radioId);
 		// Reuses the left indicator layout; only the background selector differs.
 		View tabRight = inflater.inflate(R.layout.layout_cap_tab_leftind, null);
-		TextView title_right = (TextView) tabRight
+		TextView title_right = tabRight
 				.findViewById(R.id.tv_tab_cap_itemtitle);
 		title_right.setText(five_title);
 		tabRight.setBackgroundResource(R.drawable.selector_tab_right);
