@@ -54,7 +54,7 @@ public class WifiInterferenceActivity extends TabActivity {
 	/**
 	 * tabhost
 	 */
-	private TabHost tab_Capacity;
+	private TabHost tab_Interference;
 
 	/**
 	 * 带宽
@@ -85,14 +85,14 @@ public class WifiInterferenceActivity extends TabActivity {
 
 		radioGroup = (RadioGroup) findViewById(R.id.rl_wff_check_buttons);
 		radioButton80 = (RadioButton) findViewById(R.id.interference_80);
-		tab_Capacity = getTabHost();
+		tab_Interference = getTabHost();
 		getRadiosAndFrequency();
 		getCurrentRadio_id();
 
 		addSimulationViewData();
 
 		// 2.手动触发
-		tab_Capacity.setOnTabChangedListener(new OnTabChangeListener() {
+		tab_Interference.setOnTabChangedListener(new OnTabChangeListener() {
 
 			@Override
 			public void onTabChanged(String tabId) {
@@ -217,7 +217,7 @@ public class WifiInterferenceActivity extends TabActivity {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		String tpf_title = getString(R.string.title_tabhost_tpf);
 		// The radio id is the tab tag. setCurrentTabByTag and onTabChanged rely on this.
-		TabSpec tpf = tab_Capacity.newTabSpec(radioId);
+		TabSpec tpf = tab_Interference.newTabSpec(radioId);
 		View tabLeft = inflater.inflate(R.layout.layout_cap_tab_leftind, null);
 		TextView title = (TextView) tabLeft.findViewById(R.id.tv_tab_cap_itemtitle);
 		title.setText(tpf_title);
@@ -231,13 +231,13 @@ public class WifiInterferenceActivity extends TabActivity {
 				return new TextView(WifiInterferenceActivity.this);
 			}
 		});
-		tab_Capacity.addTab(tpf);
+		tab_Interference.addTab(tpf);
 	}
 
 	private void insertFiveGTab(String radioId) {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		String five_title = getString(R.string.title_tabhost_five);
-		TabSpec five = tab_Capacity.newTabSpec(radioId);
+		TabSpec five = tab_Interference.newTabSpec(radioId);
 		View tabRight = inflater.inflate(R.layout.layout_cap_tab_leftind, null);
 		TextView title_right = (TextView) tabRight.findViewById(R.id.tv_tab_cap_itemtitle);
 		title_right.setText(five_title);
@@ -250,7 +250,7 @@ public class WifiInterferenceActivity extends TabActivity {
 				return new TextView(WifiInterferenceActivity.this);
 			}
 		});
-		tab_Capacity.addTab(five);
+		tab_Interference.addTab(five);
 	}
 
 	/**
@@ -375,7 +375,7 @@ public class WifiInterferenceActivity extends TabActivity {
 					// The flag set just above makes the onTabChanged fired by this switch skip its
 					// request and re-arm itself. preTabId only ever holds a radio that answered as
 					// enabled.
-					tab_Capacity.setCurrentTabByTag(preTabId);
+					tab_Interference.setCurrentTabByTag(preTabId);
 					progressDialog.dismiss();
 				}
 
@@ -607,7 +607,7 @@ public class WifiInterferenceActivity extends TabActivity {
 					radioId = (String) resultObj;
 					// The switch fires onTabChanged, which sends the request, but only when the
 					// tab really changes. A 2.4G id sends its request directly here instead.
-					tab_Capacity.setCurrentTabByTag(radioId);
+					tab_Interference.setCurrentTabByTag(radioId);
 					if (radioId.equals(ContactsValue.getWLanRadios.getRadioInfos()
 							.get(GetWLanRadios.towPointerFourGKey).getRadioId())) {
 						sendRequest();
