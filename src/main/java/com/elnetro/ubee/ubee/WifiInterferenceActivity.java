@@ -81,10 +81,10 @@ public class WifiInterferenceActivity extends TabActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wifi_interference);
-		interferenceView = (BothColumnView) findViewById(R.id.interferenceView);
+		interferenceView = findViewById(R.id.interferenceView);
 
-		radioGroup = (RadioGroup) findViewById(R.id.rl_wff_check_buttons);
-		radioButton80 = (RadioButton) findViewById(R.id.interference_80);
+		radioGroup = findViewById(R.id.rl_wff_check_buttons);
+		radioButton80 = findViewById(R.id.interference_80);
 		tab_Interference = getTabHost();
 		getRadiosAndFrequency();
 		getCurrentRadio_id();
@@ -219,7 +219,7 @@ public class WifiInterferenceActivity extends TabActivity {
 		// The radio id is the tab tag. setCurrentTabByTag and onTabChanged rely on this.
 		TabSpec tpf = tab_Interference.newTabSpec(radioId);
 		View tabLeft = inflater.inflate(R.layout.layout_cap_tab_leftind, null);
-		TextView title = (TextView) tabLeft.findViewById(R.id.tv_tab_cap_itemtitle);
+		TextView title = tabLeft.findViewById(R.id.tv_tab_cap_itemtitle);
 		title.setText(tpf_title);
 		// Left and right backgrounds differ. The indicator layout is the same for both bands.
 		tabLeft.setBackgroundResource(R.drawable.selector_tab_left);
@@ -239,7 +239,7 @@ public class WifiInterferenceActivity extends TabActivity {
 		String five_title = getString(R.string.title_tabhost_five);
 		TabSpec five = tab_Interference.newTabSpec(radioId);
 		View tabRight = inflater.inflate(R.layout.layout_cap_tab_leftind, null);
-		TextView title_right = (TextView) tabRight.findViewById(R.id.tv_tab_cap_itemtitle);
+		TextView title_right = tabRight.findViewById(R.id.tv_tab_cap_itemtitle);
 		title_right.setText(five_title);
 		tabRight.setBackgroundResource(R.drawable.selector_tab_right);
 		five.setIndicator(tabRight);
