@@ -257,15 +257,15 @@ public class BothColumnView extends View {
             }
             RectF rectf_wifi = new RectF();
             RectF rectf_nonwifi = new RectF();
-            int doubleRectHight = DensityUtil.dip2px(mContext, COLUMNVIEW_VALUE_HEIGHT);
+            int rectHight = DensityUtil.dip2px(mContext, COLUMNVIEW_VALUE_HEIGHT);
             // 上柱形（wifi干扰柱形矩形位置）
-            rectf_wifi.top = yPosition - doubleRectHight / 2;
+            rectf_wifi.top = yPosition - rectHight / 2;
             rectf_wifi.left = rectStartX + p.getStrokeWidth();
             // One tick gap stands for 20 units, so the bar length is value / 20 gaps. With a 190
             // px gap, 50 gives 2.5 × 190 = 475 px. Bars start one stroke width right of the grid
             // edge.
             rectf_wifi.right = rectStartX + p.getStrokeWidth() + data.getWiFiInterference() / (float) 20 * xPositionStep;
-            rectf_wifi.bottom = yPosition + doubleRectHight / 2;
+            rectf_wifi.bottom = yPosition + rectHight / 2;
 
             // Only values from 0 to 100 get an upper bar. The non-WiFi bar below is drawn for
             // every entry.
@@ -285,7 +285,7 @@ public class BothColumnView extends View {
             rectf_nonwifi.left = rectStartX + p.getStrokeWidth();
             rectf_nonwifi.right = rectStartX + p.getStrokeWidth() + (data.getNonWiFiInterference() == 0 ? 0
                     : (data.getNonWiFiInterference() / (float) 20 * xPositionStep));
-            rectf_nonwifi.bottom = rectf_wifi.bottom + doubleRectHight;
+            rectf_nonwifi.bottom = rectf_wifi.bottom + rectHight;
             canvas.drawBitmap(bitmap_nonwifi, null, rectf_nonwifi, p);
         }
     }
