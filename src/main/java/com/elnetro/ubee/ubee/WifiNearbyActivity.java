@@ -34,9 +34,9 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class WifiNearbyActivity extends Activity {
     // Message for every later result
-    private static final int ALWAYS_ALREADY = 0;
+    private static final int LATER_DATA = 0;
     // Message for the first result, which also closes the progress dialog
-    private static final int ALREADY_DATA = 1;
+    private static final int FIRST_DATA = 1;
     private ListView lv_wifinearby_content;
     private GetWifiNearbyResult result = new GetWifiNearbyResult();
     private WifiNearbyAdapter wifiNearbyAdapter;
@@ -168,13 +168,13 @@ public class WifiNearbyActivity extends Activity {
     } catch (Exception e) {
         e.printStackTrace();
     }
-        // The first result uses ALREADY_DATA so the dialog is dismissed; later results use
-        // ALWAYS_ALREADY.
+        // The first result uses FIRST_DATA so the dialog is dismissed; later results use
+        // LATER_DATA.
         if(firstSign){
-        handler.sendMessage(handler.obtainMessage(ALREADY_DATA, dataList));
+        handler.sendMessage(handler.obtainMessage(FIRST_DATA, dataList));
             firstSign = false;
     }else{
-        handler.sendMessage(handler.obtainMessage(ALWAYS_ALREADY, dataList));
+        handler.sendMessage(handler.obtainMessage(LATER_DATA, dataList));
     }
 
 }
@@ -208,7 +208,7 @@ public class WifiNearbyActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case ALREADY_DATA:
+                case FIRST_DATA:
                     pd.dismiss();
                     List<WifiNearbyBean> list = (List<WifiNearbyBean>)msg.obj;
                     // On the first load a null list shows a failure toast. On later loads a null
@@ -220,7 +220,7 @@ public class WifiNearbyActivity extends Activity {
                         Toast.makeText(WifiNearbyActivity.this,R.string.toast_do_failed,Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case ALWAYS_ALREADY:
+                case LATER_DATA:
                     List<WifiNearbyBean> list2 = (List<WifiNearbyBean>)msg.obj;
                     if(null != list2){
                         wifiNearbyAdapter.setList(list2);
