@@ -143,12 +143,12 @@ public class WifiNearbyActivity extends Activity {
                             }else if(name.equals("APChannel")){
                                 wifiNearbyBean.setChannel(xmlPullParser.nextText());
                             }else if(name.equals("APRSSI")){
-                                String temp = xmlPullParser.nextText();
+                                String rssi = xmlPullParser.nextText();
                                 // An empty APRSSI leaves the level null, which the adapter shows
                                 // as the default text. A non-numeric value throws and stops
                                 // parsing; the entries added so far are still posted.
-                                if(!TextUtils.isEmpty(temp)){
-                                    wifiNearbyBean.setWifiLevel(Integer.parseInt(temp));
+                                if(!TextUtils.isEmpty(rssi)){
+                                    wifiNearbyBean.setWifiLevel(Integer.parseInt(rssi));
                                 }
                             }else if(name.equals("APSecurityType")){
                                 wifiNearbyBean.setSecurity(xmlPullParser.nextText());
