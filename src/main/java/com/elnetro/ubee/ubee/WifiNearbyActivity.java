@@ -49,7 +49,7 @@ public class WifiNearbyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_nearby);
-        lv_wifinearby_content = (ListView) findViewById(R.id.lv_wifinearby_content);
+        lv_wifinearby_content = findViewById(R.id.lv_wifinearby_content);
         initData();
     }
     @Override
