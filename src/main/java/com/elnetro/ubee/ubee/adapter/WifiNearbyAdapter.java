@@ -66,11 +66,11 @@ public class WifiNearbyAdapter extends BaseAdapter{
        // The row view is always inflated anew instead of being recycled
        if(true){
            view = LayoutInflater.from(context).inflate(R.layout.layout_wifinearby_item,null);
-           TextView tv_channel = (TextView)view.findViewById(R.id.tv_wnitem_channel);
-           TextView tv_name = (TextView) view.findViewById(R.id.tv_wifinearby_item_name);
-           TextView tv_security = (TextView)view.findViewById(R.id.tv_wnitem_security);
-           TextView tv_wifiLevlel = (TextView)view.findViewById(R.id.tv_wifinearby_item_level);
-           ImageView iv_levelIcon = (ImageView)view.findViewById(R.id.tv_wifinearby_item_levicon);
+           TextView tv_channel = view.findViewById(R.id.tv_wnitem_channel);
+           TextView tv_name = view.findViewById(R.id.tv_wifinearby_item_name);
+           TextView tv_security = view.findViewById(R.id.tv_wnitem_security);
+           TextView tv_wifiLevlel = view.findViewById(R.id.tv_wifinearby_item_level);
+           ImageView iv_levelIcon = view.findViewById(R.id.tv_wifinearby_item_levicon);
            wvh = new WifiNearbyViewHolder(tv_name,tv_channel,tv_security,tv_wifiLevlel,iv_levelIcon);
            view.setTag(wvh);
        }else{
