@@ -98,8 +98,8 @@ public class DevicesActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_devices);
-		lv_devices = (ListView) findViewById(R.id.lv_devices);
-		tv_devices_title = (TextView) findViewById(R.id.tv_devices_title);
+		lv_devices = findViewById(R.id.lv_devices);
+		tv_devices_title = findViewById(R.id.tv_devices_title);
 
 		initData();
 	}

@@ -51,12 +51,12 @@ public class LoginActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 
-		btn_login = (Button) findViewById(R.id.btn_login);
-		et_uname = (EditText) findViewById(R.id.et_uname);
-		et_pwd = (EditText) findViewById(R.id.et_pwd);
-		iv_logo = (ImageView) findViewById(R.id.iv_logo);
+		btn_login = findViewById(R.id.btn_login);
+		et_uname = findViewById(R.id.et_uname);
+		et_pwd = findViewById(R.id.et_pwd);
+		iv_logo = findViewById(R.id.iv_logo);
 		iv_logo.setImageBitmap(readBitMap(this, R.drawable.logo));
-		tv_fogot_pwd = (TextView) findViewById(R.id.tv_fogot_pwd);
+		tv_fogot_pwd = findViewById(R.id.tv_fogot_pwd);
 		tv_fogot_pwd.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		tv_fogot_pwd.setOnClickListener(new View.OnClickListener() {
 

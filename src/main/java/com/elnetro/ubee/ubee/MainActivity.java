@@ -106,18 +106,18 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        btn_checkwifi = (Button) findViewById(R.id.btn_checkwifi);
+        btn_checkwifi = findViewById(R.id.btn_checkwifi);
 
         cpbr = new ClosePageBroadcastReceiver();
         registerReceiver(cpbr, new IntentFilter("com.yipinapp.ubee.closeMainAct"));
-        tv_home_wname = (TextView) findViewById(R.id.tv_home_wname);
-        iv_wifi_level = (ImageView) findViewById(R.id.iv_wifi_level);
-        tv_wifi_level = (TextView) findViewById(R.id.tv_wifi_level);
+        tv_home_wname = findViewById(R.id.tv_home_wname);
+        iv_wifi_level = findViewById(R.id.iv_wifi_level);
+        tv_wifi_level = findViewById(R.id.tv_wifi_level);
 
-        iv_home_winternet = (ImageView) findViewById(R.id.iv_home_winternet);
+        iv_home_winternet = findViewById(R.id.iv_home_winternet);
 
-        tv_hotspotCount = (TextView) findViewById(R.id.tv_hotspotCount);
-        tv_devicesCount = (TextView) findViewById(R.id.tv_devicesCount);
+        tv_hotspotCount = findViewById(R.id.tv_hotspotCount);
+        tv_devicesCount = findViewById(R.id.tv_devicesCount);
         wifiIntentFilter = new IntentFilter();
         wifiIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
         eab = new ExitApplicationBroadcast();
         registerReceiver(eab, new IntentFilter("com.yipinapp.ubee.exitApplication"));
 
-        ivlogo_main = (ImageView) findViewById(R.id.iv_logo_main);
+        ivlogo_main = findViewById(R.id.iv_logo_main);
         ivlogo_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

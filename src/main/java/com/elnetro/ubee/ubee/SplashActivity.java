@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my);
 
-        ImageView imageView = (ImageView) findViewById(R.id.iv_backgound);
+        ImageView imageView = findViewById(R.id.iv_backgound);
         imageView.setImageBitmap(readBitMap(SplashActivity.this, R.drawable.start));
 
         gd = new GestureDetector(this, new GestureDetector.OnGestureListener() {

@@ -59,11 +59,11 @@ public class ConnectedDeviceAdapter extends BaseAdapter{
         // looked up only when no view is passed in.
         if(null == view){
             view = LayoutInflater.from(context).inflate(R.layout.layout_item_devices, null);
-            TextView name = (TextView) view.findViewById(R.id.tv_devices_item_name);
-            TextView mac = (TextView) view.findViewById(R.id.tv_devices_item_mac); 
-            TextView speed = (TextView) view.findViewById(R.id.tv_devices_item_speed);
-            TextView ip = (TextView) view.findViewById(R.id.tv_devices_item_ip);
-            ImageView rssiView = (ImageView) view.findViewById(R.id.rssiView);
+            TextView name = view.findViewById(R.id.tv_devices_item_name);
+            TextView mac = view.findViewById(R.id.tv_devices_item_mac); 
+            TextView speed = view.findViewById(R.id.tv_devices_item_speed);
+            TextView ip = view.findViewById(R.id.tv_devices_item_ip);
+            ImageView rssiView = view.findViewById(R.id.rssiView);
             cdvh = new ConnectedDeviceViewHolder(name, mac, speed, ip, rssiView);
             view.setTag(cdvh);
         }else{
