@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elnetro.ubee.ubee.http.HttpPoster;
+import com.elnetro.ubee.ubee.util.ContactsValue;
 
 import java.io.InputStreamReader;
 import java.util.Timer;
@@ -468,7 +469,7 @@ public class MainActivity extends Activity {
         try {
             HttpResponse httpResponse = HttpPoster.getInstance().doPost(
                     content, action);
-            if (httpResponse.getStatusLine().getStatusCode() == 200)
+            if (httpResponse.getStatusLine().getStatusCode() == ContactsValue.HTTP_RESPONSE_CODE_SUCCESS)
             {
                 XmlPullParser parser = Xml.newPullParser();
                 parser.setInput(new InputStreamReader(httpResponse.getEntity()
@@ -580,7 +581,7 @@ public class MainActivity extends Activity {
             try {
                 HttpResponse httpResponse = HttpPoster.getInstance().doPost(
                         getInternetStatusContent, getInternetStatusAction);
-                if (httpResponse.getStatusLine().getStatusCode() == 200)
+                if (httpResponse.getStatusLine().getStatusCode() == ContactsValue.HTTP_RESPONSE_CODE_SUCCESS)
                 {
                     XmlPullParser parser = Xml.newPullParser();
                     parser.setInput(new InputStreamReader(httpResponse.getEntity()

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Xml;
 
 import com.elnetro.ubee.ubee.R;
+import com.elnetro.ubee.ubee.util.ContactsValue;
 import com.elnetro.ubee.ubee.util.LogWriteInDiscUtil;
 import com.elnetro.ubee.ubee.util.LogWriteInDiscUtil.ActionType;
 
@@ -54,7 +55,7 @@ public class ExecuteDevicesRequestAsyncTask extends AsyncTask{
 		try {
 			HttpResponse httpResponse = HttpPoster.getInstance().doPost(content,action);		
 			String requestLog = LogWriteInDiscUtil.e(null,ActionType.request, this.content,this.action, null);
-			if(httpResponse.getStatusLine().getStatusCode()==200){
+			if(httpResponse.getStatusLine().getStatusCode()==ContactsValue.HTTP_RESPONSE_CODE_SUCCESS){
 				String response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				LogWriteInDiscUtil.e(null,ActionType.response, response,this.action, requestLog);
 				

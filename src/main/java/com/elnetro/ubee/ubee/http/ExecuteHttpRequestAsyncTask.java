@@ -7,6 +7,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.elnetro.ubee.ubee.R;
+import com.elnetro.ubee.ubee.util.ContactsValue;
 import com.elnetro.ubee.ubee.util.LogWriteInDiscUtil;
 import com.elnetro.ubee.ubee.util.LogWriteInDiscUtil.ActionType;
 
@@ -57,7 +58,7 @@ public class ExecuteHttpRequestAsyncTask extends AsyncTask{
 		try {
 			String requestLog = LogWriteInDiscUtil.e(null,ActionType.request, this.content,this.action, null);
 			HttpResponse httpResponse = HttpPoster.getInstance().doPost(content,action);		
-			if(httpResponse.getStatusLine().getStatusCode()==200){
+			if(httpResponse.getStatusLine().getStatusCode()==ContactsValue.HTTP_RESPONSE_CODE_SUCCESS){
 				String response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				LogWriteInDiscUtil.e(null,ActionType.response, response,this.action, requestLog);
 				
