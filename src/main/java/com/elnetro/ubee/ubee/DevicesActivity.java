@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.elnetro.ubee.ubee.adapter.ConnectedDeviceAdapter;
 import com.elnetro.ubee.ubee.bean.ConnectedDeviceBean;
 import com.elnetro.ubee.ubee.http.HttpPoster;
+import com.elnetro.ubee.ubee.util.ContactsValue;
 import com.elnetro.ubee.ubee.util.LogWriteInDiscUtil;
 
 import java.io.ByteArrayInputStream;
@@ -117,7 +118,7 @@ public class DevicesActivity extends Activity {
 		Intent intent = getIntent();
 		fromSign = intent.getIntExtra("sign", -1);
 		switch (fromSign) {
-		case 0:
+		case ContactsValue.QUERY_TASK_COONECTED_DEVOCE:
 			tv_devices_title.setText(R.string.title_activity_devices_top);
 			content = getConnectedDevicesContent;
 			action = "GetConnectedDevices";
@@ -129,7 +130,7 @@ public class DevicesActivity extends Activity {
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
 			break;
-		case 1:
+		case ContactsValue.QUERY_TASK_HOTSPOT_DEVOCE:
 			tv_devices_title.setText(R.string.title_activity_hotspot_top);
 			content = getHotspotContent;
 			action = "GetHotspotDevices";
@@ -271,7 +272,7 @@ public class DevicesActivity extends Activity {
 					case XmlPullParser.END_TAG:
 						// Hotspot clients (sign 1) whose five fields are all empty are skipped.
 						// Connected clients are always added.
-						if (xmlPullParser.getName().equals("ConnectedClient") && fromSign==1) { //$NON-NLS-1$
+						if (xmlPullParser.getName().equals("ConnectedClient") && fromSign==ContactsValue.QUERY_TASK_HOTSPOT_DEVOCE) { //$NON-NLS-1$
 							if (!checkDevicesBeanFieldAllIsNull(connectedDeviceBean)) {
 								devices.add(connectedDeviceBean);
 							}

@@ -257,7 +257,7 @@ public class MainActivity extends Activity {
             btn_checkwifi.setBackgroundResource(R.drawable.bt);
         } else
         {
-            if (requestCode == 300) {
+            if (requestCode == ContactsValue.REQUESTCODE_MAINACT_DEVICES) {
                 if (resultCode == Activity.RESULT_OK) {
                     int devicesCount = data.getIntExtra("deviceCount", -1);
                     if (devicesCount != -1) {
@@ -265,10 +265,10 @@ public class MainActivity extends Activity {
                         // deviceSign uses the same values as the "sign" extra sent in showCd and
                         // showHotpots: 0 for connected devices, 1 for hotspot devices.
                         switch (deviceSign) {
-                            case 0:
+                            case ContactsValue.QUERY_TASK_COONECTED_DEVOCE:
                                 tv_devicesCount.setText("" + devicesCount);
                                 break;
-                            case 1:
+                            case ContactsValue.QUERY_TASK_HOTSPOT_DEVOCE:
                                 tv_hotspotCount.setText("" + devicesCount);
                                 break;
                         }
@@ -525,12 +525,12 @@ public class MainActivity extends Activity {
         // unsupported message.
         if (!tv_hotspotCount.getText().equals(getString(R.string.hotspotIsNull)))
         {
-            startActivityForResult(new Intent(this, DevicesActivity.class).putExtra("sign", 1), 300);
+            startActivityForResult(new Intent(this, DevicesActivity.class).putExtra("sign", ContactsValue.QUERY_TASK_HOTSPOT_DEVOCE), ContactsValue.REQUESTCODE_MAINACT_DEVICES);
         }
     }
 
     public void showCd(View view) {
-        startActivityForResult(new Intent(this, DevicesActivity.class).putExtra("sign", 0), 300);
+        startActivityForResult(new Intent(this, DevicesActivity.class).putExtra("sign", ContactsValue.QUERY_TASK_COONECTED_DEVOCE), ContactsValue.REQUESTCODE_MAINACT_DEVICES);
     }
 
     public void checkWifi(View view) {
