@@ -71,14 +71,14 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                boolean bulletins = false;
+                boolean consumed = false;
                 // Only a right-to-left fling of more than 5 pixels skips ahead. Any other gesture
                 // is left unconsumed.
                 if ((e1.getX() - e2.getX()) > Float.parseFloat("5.0")) {
                     skip();
-                    bulletins = true;
+                    consumed = true;
                 }
-                return bulletins;
+                return consumed;
             }
         });
     }
@@ -92,14 +92,14 @@ public class SplashActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Each resume starts the countdown again with a zero delay.
-        handler.postDelayed(r, 0);
+        handler.postDelayed(skipTimer, 0);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // The countdown stops while the splash is hidden; onResume starts it again from the top.
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(skipTimer);
         runFlag = false;
     }
 
@@ -109,7 +109,7 @@ public class SplashActivity extends BaseActivity {
         // Cleared with the callback removal so nothing navigates from a destroyed activity. The
         // pending request is cancelled too.
         runFlag = false;
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(skipTimer);
         if (edra != null) {
             edra.cancel(true);
         }
@@ -119,7 +119,7 @@ public class SplashActivity extends BaseActivity {
      * Timer for leaving the splash screen. The first run only arms it, so skip() fires on the
      * second run, about 1500 ms after onResume.
      */
-    Runnable r = new Runnable() {
+    Runnable skipTimer = new Runnable() {
         @Override
         public void run() {
             // False on the first run after each resume, so the splash image stays up for at least
@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity {
         // Both the timer and a fling reach here. This flag lets only the first caller navigate.
         if (skipFlag) {
             skipFlag = false;
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(skipTimer);
 
             // Stored login info must be loaded before the name and password checks below can see
             // it.
