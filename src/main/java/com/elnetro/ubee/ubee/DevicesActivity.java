@@ -58,7 +58,7 @@ public class DevicesActivity extends Activity {
 	DialogInterface.OnCancelListener progressDialogCancel = new DialogInterface.OnCancelListener() {
 
 		@Override
-		public void onCancel(DialogInterface arg0) {
+		public void onCancel(DialogInterface dialog) {
 			Log.e("", "onCancel");
 			if (pd != null && pd.isShowing()) {
 				pd.dismiss();

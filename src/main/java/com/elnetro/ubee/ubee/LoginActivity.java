@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity {
 		tv_fogot_pwd.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				AlertDialog d = new AlertDialog.Builder(LoginActivity.this).setMessage(R.string.msg_forgotPwd_content)
 						.setNegativeButton(R.string.btn_forgotPwd_ok, new DialogInterface.OnClickListener() {
 
