@@ -77,10 +77,10 @@ public class NetStateBroadcastReceiver extends BroadcastReceiver {
                     }
 
                     @Override
-                    public void onPostExecute(Object result, String ex) {
+                    public void onPostExecute(Object result, String errorMessage) {
                         // Any non-null error string marks the device as unreadable, whatever the
                         // result.
-                        if (ex != null) {
+                        if (errorMessage != null) {
                             Log.e("", "NetStateBroadcastReceiver+onPostExecute0");
                             isCanReadData = false;
                         }
