@@ -147,8 +147,7 @@ public class MainActivity extends Activity {
     public class ExitApplicationBroadcast extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent intent1 = new Intent(MainActivity.this, ExitActivity.class);
-            startActivity(intent1);
+            startActivity(new Intent(MainActivity.this, ExitActivity.class));
         }
     }
 
