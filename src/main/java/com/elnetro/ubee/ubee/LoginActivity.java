@@ -261,8 +261,8 @@ public class LoginActivity extends BaseActivity {
 								radioInfo.setSecurityInfos(securityInfos);
 							} else if ("RadioInfo".equals(tagName)) {
 								radioInfo.setChannels(channelsOf2_4G);
-								radioInfo.setChannels2(channelsOf5G);
-								radioInfo.setChannels3(channelsOf80MHz);
+								radioInfo.setChannels40(channelsOf5G);
+								radioInfo.setChannels80(channelsOf80MHz);
 								radioInfo.setSupportModes(supportedModes);
 								radioInfo.setMaxChannelWidth(maxChannelWidth);
 								// The map is keyed by frequency, so a second radio on the same

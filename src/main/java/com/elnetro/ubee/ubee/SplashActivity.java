@@ -209,8 +209,8 @@ public class SplashActivity extends BaseActivity {
                 //标记tag为数据
                 boolean readDataTag = false;
                 List<Integer> channels = null;
-                List<Integer> channels2 = null;
-                List<Integer> channels3 = null;
+                List<Integer> channels40 = null;
+                List<Integer> channels80 = null;
                 List<String> supportedModes = null;
                 List<SecurityInfo> securityInfos = null;
                 SecurityInfo securityInfo = null;
@@ -237,8 +237,8 @@ public class SplashActivity extends BaseActivity {
                                 } else if ("RadioInfo".equals(tagName)) {
                                     radioInfo = new RadioInfo();
                                     channels = new ArrayList<Integer>();
-                                    channels2 = new ArrayList<Integer>();
-                                    channels3 = new ArrayList<Integer>();
+                                    channels40 = new ArrayList<Integer>();
+                                    channels80 = new ArrayList<Integer>();
                                     supportedModes = new ArrayList<String>();
                                     // The width defaults to 40 for each radio. It rises to 80 only
                                     // when that radio contains a WideChannels_80 block.
@@ -285,7 +285,7 @@ public class SplashActivity extends BaseActivity {
                                                     // as 0.
                                                     chi = Integer.parseInt(ch.split("/")[0]);
                                                 }
-                                                channels3.add(chi);
+                                                channels80.add(chi);
                                             }
                                         }
                                     }
@@ -316,7 +316,7 @@ public class SplashActivity extends BaseActivity {
                                     if (!_2_4Channel && _2_4WideChannel) {
                                         String channel = parser.nextText();
                                         int chanle_i = Integer.parseInt(channel);
-                                        channels2.add(chanle_i);
+                                        channels40.add(chanle_i);
                                     }
                                 } else if ("SupportedSecurity".equals(tagName)) {
                                     securityInfos = new ArrayList<SecurityInfo>();
@@ -349,8 +349,8 @@ public class SplashActivity extends BaseActivity {
                                     radioInfo.setSecurityInfos(securityInfos);
                                 } else if ("RadioInfo".equals(endTagName)) {
                                     radioInfo.setChannels(channels);
-                                    radioInfo.setChannels2(channels2);
-                                    radioInfo.setChannels3(channels3);
+                                    radioInfo.setChannels40(channels40);
+                                    radioInfo.setChannels80(channels80);
                                     radioInfo.setSupportModes(supportedModes);
                                     radioInfo.setMaxChannelWidth(maxChannle);
                                     // The radio is stored only when its end tag arrives. Fields

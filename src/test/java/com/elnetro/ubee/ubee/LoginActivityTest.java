@@ -38,8 +38,8 @@ public class LoginActivityTest extends WithModem {
         assertEquals(Arrays.asList("802.11bgn", "802.11bg"), twoPointFour.getSupportModes());
         assertEquals("Radio_1", five.getRadioId());
         assertEquals(80, five.getMaxChannelWidth());
-        assertEquals(Arrays.asList(0, 36, 44, 149, 157), five.getChannels2());
-        assertEquals(Arrays.asList(0, 36, 149), five.getChannels3());
+        assertEquals(Arrays.asList(0, 36, 44, 149, 157), five.getChannels40());
+        assertEquals(Arrays.asList(0, 36, 149), five.getChannels80());
         assertEquals("WPA2-PSK", five.getSecurityInfos().get(1).getSecurityType());
     }
 

@@ -15,8 +15,8 @@ public class RadioInfo {
     private String RadioId;
 
     private List<Integer> channels;
-    private List<Integer> channels2;
-    private List<Integer> channels3;
+    private List<Integer> channels40;
+    private List<Integer> channels80;
     private List<String> supportModes;
     private int maxChannelWidth;
     private int frequency;
@@ -70,20 +70,20 @@ public class RadioInfo {
         this.securityInfos = securityInfos;
     }
 
-    public List<Integer> getChannels2() {
-        return channels2;
+    public List<Integer> getChannels40() {
+        return channels40;
     }
 
-    public void setChannels2(List<Integer> channels2) {
-        this.channels2 = channels2;
+    public void setChannels40(List<Integer> channels40) {
+        this.channels40 = channels40;
     }
 
-    public List<Integer> getChannels3() {
-        return channels3;
+    public List<Integer> getChannels80() {
+        return channels80;
     }
 
-    public void setChannels3(List<Integer> channels3) {
-        this.channels3 = channels3;
+    public void setChannels80(List<Integer> channels80) {
+        this.channels80 = channels80;
     }
 
     @Override
@@ -91,8 +91,8 @@ public class RadioInfo {
         return "RadioInfo{" +
                 "RadioId='" + RadioId + '\'' +
                 ", channels=" + channels +
-                ", channels2=" + channels2 +
-                ", channels3=" + channels3 +
+                ", channels40=" + channels40 +
+                ", channels80=" + channels80 +
                 ", supportModes=" + supportModes +
                 ", maxChannelWidth=" + maxChannelWidth +
                 ", frequency=" + frequency +

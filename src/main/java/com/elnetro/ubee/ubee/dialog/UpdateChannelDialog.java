@@ -29,8 +29,8 @@ public class UpdateChannelDialog extends Dialog {
     private boolean isFiveG = false;
     private int cheannelWidth = 80;
     /**
-     * For 5G the width picks the list: 20 uses getChannels, 40 uses getChannels2, any other value
-     * uses getChannels3.
+     * For 5G the width picks the list: 20 uses getChannels, 40 uses getChannels40, any other value
+     * uses getChannels80.
      */
     public UpdateChannelDialog(Context context, View.OnClickListener listener,int currentChannel,boolean isFiveG,int cheannelWidth) {
         super(context, R.style.Dialog);
@@ -45,11 +45,11 @@ public class UpdateChannelDialog extends Dialog {
         channels.setShadowColor(Color.BLACK, 0x88000000, 0x00000000);
         if (isFiveG){
             // 5G channel list depends on the channel width (20/40, otherwise 80)
-            List<Integer> fiveChannels = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getChannels3();
+            List<Integer> fiveChannels = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getChannels80();
             if (cheannelWidth == 20) {
                 fiveChannels = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getChannels();
             }else if (cheannelWidth == 40){
-                fiveChannels = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getChannels2();
+                fiveChannels = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getChannels40();
             }
             int len = fiveChannels.size();
             // Visible rows equal the list length, so the whole list is on screen at once.
@@ -93,11 +93,11 @@ public class UpdateChannelDialog extends Dialog {
     public int currentChannelValue(){
         if (isFiveG){
 
-            List<Integer> fiveChannels = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getChannels3();
+            List<Integer> fiveChannels = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getChannels80();
             if (cheannelWidth == 20) {
                 fiveChannels = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getChannels();
             }else if (cheannelWidth == 40){
-                fiveChannels = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getChannels2();
+                fiveChannels = ContactsValue.getWLanRadios.getRadioInfos().get(GetWLanRadios.fiveGKey).getChannels40();
             }
             return fiveChannels.get(channels.getCurrentItem());
         }
