@@ -606,7 +606,7 @@ public class WifiInternetstActivity extends BaseActivity implements
 			speed = (speed / 1024) / 128;
 			Message msg = new Message();
 			msg.what = UPDATE_DOWNLOAD_SPEED;
-			msg.obj = ((speed > 0) ? NumberFormat.parseDouble(speed) : speed)
+			msg.obj = ((speed > 0) ? NumberFormat.roundToTwoPlaces(speed) : speed)
 					+ "";
 			msg.arg1 = (Integer) values[2];
 			handler.sendMessage(msg);
@@ -628,7 +628,7 @@ public class WifiInternetstActivity extends BaseActivity implements
 			case TestResult.STATUS_SUCCESS:
 				setProgressStatus(100);
 				tv_wifiist_downloadV.setText(((result.speed > 0) ? NumberFormat
-						.parseDouble(result.speed) : result.speed) + "");
+						.roundToTwoPlaces(result.speed) : result.speed) + "");
 				if (!isCancelled()) {
 					showToast(R.string.toast_start_upload);
 					uploadTask = new FileUpLoadAsyncTask();
@@ -776,7 +776,7 @@ public class WifiInternetstActivity extends BaseActivity implements
 
 			Message msg = new Message();
 			msg.what = UPDATE_UPLOAD_SPEED;
-			msg.obj = ((speed > 0) ? NumberFormat.parseDouble(speed) : speed)
+			msg.obj = ((speed > 0) ? NumberFormat.roundToTwoPlaces(speed) : speed)
 					+ "";
 			msg.arg1 = (Integer) values[2];
 			handler.sendMessage(msg);
@@ -796,7 +796,7 @@ public class WifiInternetstActivity extends BaseActivity implements
 				setProgressStatus(100);
 				// 设置上传文本完成
 				tv_wifiist_uploadV.setText(((result.speed > 0) ? NumberFormat
-						.parseDouble(result.speed) : result.speed) + "");
+						.roundToTwoPlaces(result.speed) : result.speed) + "");
 				testButton.setBackgroundResource(R.drawable.bt);
 				testButton.setEnabled(true);
 				break;

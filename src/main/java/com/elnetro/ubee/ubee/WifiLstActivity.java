@@ -456,7 +456,7 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
                     handler.sendEmptyMessage(PING_END);
                     // The ping value is shown only when an average was parsed.
                     if (tr.resultCode == -1) {
-                        handler.sendMessage(handler.obtainMessage(PING_SIGN, (tr.speed > 0 ? NumberFormat.parseDouble(tr.speed) : tr.speed) + ""));
+                        handler.sendMessage(handler.obtainMessage(PING_SIGN, (tr.speed > 0 ? NumberFormat.roundToTwoPlaces(tr.speed) : tr.speed) + ""));
                     }
                     if (!isCancelled()) {
                         handler.sendMessage(handler.obtainMessage(
@@ -688,13 +688,13 @@ public class WifiLstActivity extends BaseActivity implements View.OnClickListene
             if ("DOWNLOAD".equals((values[2]))) {
                 Message msg = new Message();
                 msg.what = DOWNLOAD_SIGN;
-                msg.obj = (speed > 0 ? NumberFormat.parseDouble(speed) : speed) + "";
+                msg.obj = (speed > 0 ? NumberFormat.roundToTwoPlaces(speed) : speed) + "";
                 msg.arg1 = (int) values[3];
                 handler.sendMessage(msg);
             } else {
                 Message msg = new Message();
                 msg.what = UPLOAD_SIGN;
-                msg.obj = (speed > 0 ? NumberFormat.parseDouble(speed) : speed) + "";
+                msg.obj = (speed > 0 ? NumberFormat.roundToTwoPlaces(speed) : speed) + "";
                 msg.arg1 = (int) values[3];
                 handler.sendMessage(msg);
             }

@@ -97,9 +97,9 @@ public class UtilitiesTest extends WithModem {
     }
 
     @Test
-    public void parseDoubleRoundsHalfUpToTwoPlaces() {
-        assertEquals(3.14, NumberFormat.parseDouble(3.14159), 0);
-        assertEquals(2.68, NumberFormat.parseDouble(2.6751), 0);
-        assertEquals(-1.24, NumberFormat.parseDouble(-1.2361), 0);
+    public void roundToTwoPlacesRoundsHalfUp() {
+        assertEquals(3.14, NumberFormat.roundToTwoPlaces(3.14159), 0);
+        assertEquals(2.68, NumberFormat.roundToTwoPlaces(2.6751), 0);
+        assertEquals(-1.24, NumberFormat.roundToTwoPlaces(-1.2361), 0);
     }
 }

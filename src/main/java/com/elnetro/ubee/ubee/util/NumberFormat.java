@@ -6,7 +6,7 @@ import java.math.BigDecimal;
  * 格式化数字
  * */
 public class NumberFormat {
-    public static double parseDouble(double d)
+    public static double roundToTwoPlaces(double d)
     {
         BigDecimal bg = BigDecimal.valueOf(d);
         return bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();

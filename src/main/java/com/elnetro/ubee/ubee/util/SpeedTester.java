@@ -60,7 +60,7 @@ public class SpeedTester {
                 } else {
                     // Speed is the average in bytes per second since the first read; for example,
                     // 5000 bytes after 250 ms gives 20000.
-                    netWorkSpeedInfo.speed = (NumberFormat.parseDouble((double) netWorkSpeedInfo.hadFinishedBytes / interval * 1000.0));
+                    netWorkSpeedInfo.speed = (NumberFormat.roundToTwoPlaces((double) netWorkSpeedInfo.hadFinishedBytes / interval * 1000.0));
                 }
                 // Bytes beyond the declared length are still counted toward speed but are not
                 // stored.
@@ -138,7 +138,7 @@ public class SpeedTester {
                 if (interval == 0) {
                     netWorkSpeedInfo.speed = 1000d;
                 } else {
-                    netWorkSpeedInfo.speed = (NumberFormat.parseDouble((double) netWorkSpeedInfo.hadFinishedBytes / interval * 1000.0));
+                    netWorkSpeedInfo.speed = (NumberFormat.roundToTwoPlaces((double) netWorkSpeedInfo.hadFinishedBytes / interval * 1000.0));
                 }
                 if (i < fileUploadSize) {
                     datas[i++] = (byte) b;

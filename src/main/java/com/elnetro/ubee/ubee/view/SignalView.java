@@ -120,7 +120,7 @@ public class SignalView extends View {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.parseColor("#A5AEB3"));
             // 2.画y坐标数值和横线
-            float everyValueheight = (float) NumberFormat.parseDouble(endY / (config.yValues.length + 1));
+            float everyValueheight = (float) NumberFormat.roundToTwoPlaces(endY / (config.yValues.length + 1));
             float startheight = everyValueheight;
 
             int lineStartX = plotLeft + DensityUtil.dip2px(mContext, yaxisDistanceYline);
@@ -135,7 +135,7 @@ public class SignalView extends View {
             }
 
             // 3.画x坐标数值
-            float everyWidth = (float) NumberFormat.parseDouble(width / (config.xValues.size() - 1 + 4));
+            float everyWidth = (float) NumberFormat.roundToTwoPlaces(width / (config.xValues.size() - 1 + 4));
             float startx = plotLeft + everyWidth * 2;
 
             List<ChannelBean> channelInfos = new ArrayList<ChannelBean>();
