@@ -350,8 +350,8 @@ public class WifiOptimizeActivity extends Activity implements AccelerateBallView
             // A non-200 reply changes it to "error".
             optimizationResult = "failed";
             try {
-                HttpResponse response = HttpPoster.getInstance().doPost(RequestMethodUtil.getSetWLanRadioSecurityContent(optimizationEndParameters), RequestMethodUtil.setWiFiOptimizationAction);
-                String fileName = LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.request, RequestMethodUtil.getSetWLanRadioSecurityContent(optimizationEndParameters), RequestMethodUtil.setWiFiOptimizationAction, null);
+                HttpResponse response = HttpPoster.getInstance().doPost(RequestMethodUtil.getSetWiFiOptimizationContent(optimizationEndParameters), RequestMethodUtil.setWiFiOptimizationAction);
+                String fileName = LogWriteInDiscUtil.e(null, LogWriteInDiscUtil.ActionType.request, RequestMethodUtil.getSetWiFiOptimizationContent(optimizationEndParameters), RequestMethodUtil.setWiFiOptimizationAction, null);
 
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 

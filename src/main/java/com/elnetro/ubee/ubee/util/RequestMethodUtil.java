@@ -76,7 +76,7 @@ public class RequestMethodUtil {
      * The SetWiFiOptimization request with every optimization parameter; the key is user text
      * and is escaped.
      */
-    public static String getSetWLanRadioSecurityContent(OptimizationEndParameters parameters) {
+    public static String getSetWiFiOptimizationContent(OptimizationEndParameters parameters) {
         return getContent(setWiFiOptimizationAction,
                 "<RadioID>" + parameters.radioId + "</RadioID>\n" +
                 "<Channel>" + parameters.channel + "</Channel>\n" +
