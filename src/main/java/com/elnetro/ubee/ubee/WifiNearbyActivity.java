@@ -18,6 +18,7 @@ import com.elnetro.ubee.ubee.adapter.WifiNearbyAdapter;
 import com.elnetro.ubee.ubee.bean.GetWifiNearbyResult;
 import com.elnetro.ubee.ubee.bean.WifiNearbyBean;
 import com.elnetro.ubee.ubee.http.HttpPoster;
+import com.elnetro.ubee.ubee.util.ContactsValue;
 
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class WifiNearbyActivity extends Activity {
         List<WifiNearbyBean> dataList = null;
         try {
             response = HttpPoster.getInstance().doPost(getWifiNearByContent, getWifiNearByAction);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == ContactsValue.HTTP_RESPONSE_CODE_SUCCESS) {
                 WifiNearbyBean wifiNearbyBean = null;
                 XmlPullParser xmlPullParser = Xml.newPullParser();
                 xmlPullParser.setInput(new InputStreamReader(response.getEntity().getContent()));
